@@ -1,0 +1,19 @@
+package com.solmenia.magpie.content
+
+import com.solmenia.magpie.domain.UIEvent
+
+import kotlinx.coroutines.delay
+
+private suspend fun animateHearProgress(model: PieViewModel) {
+
+    delay(25)
+    while (true) {
+        // Each 25 ms tick adds hearStep. Reaching 1 wraps to 0 and stops, so a step of 0.01 runs
+        // about 2.5 s.
+        val value = (model.uiState.value.hearProgress + model.hearStep)
+            .let { if (it < 1f) it else 0f }
+        model.onUI(UIEvent.HearProgressChanged(value))
+        if (value == 0f) break
+        delay(25)
+    }
+}

@@ -1,0 +1,201 @@
+package com.solmenia.magpie.screen
+
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.DpOffset
+import androidx.compose.ui.unit.dp
+import com.solmenia.magpie.R
+import com.solmenia.magpie.audio.AudioType
+import com.solmenia.magpie.audio.PlayStatus
+import com.solmenia.magpie.content.PieViewModel
+import com.solmenia.magpie.content.model.TalkConfig
+import com.solmenia.magpie.content.model.TalkModel
+import com.solmenia.magpie.domain.PieEvent
+import com.solmenia.magpie.domain.UIState
+import com.solmenia.magpie.screen.exercise.crop
+import com.solmenia.magpie.ui.theme.talkInfoUser
+import com.solmenia.magpie.ui.theme.talkPopupMenu
+import com.solmenia.magpie.utils.copyTextToClip
+import com.solmenia.magpie.utils.textToSpeechStart
+import com.solmenia.magpie.utils.toDateStamp
+
+object TalkItems {
+
+    @Composable
+    fun TalkContentItem(
+        items: List<Any?>,
+        index: Int,
+        scope: LazyItemScope,
+        margin: Dp,
+        explodedAudio: String,
+        speakingIndices: Array<Int>,
+        playStat: PlayStatus,
+        config: TalkConfig,
+        uiState: UIState,
+        searchIndex: Int,
+        viewMdl: PieViewModel,
+        haptics: HapticFeedback,
+        context: Context,
+    ) {
+        // Every item at this index must be a Message, or the cast throws ClassCastException.
+        val msg: TalkModel.Message = items[index] as TalkModel.Message
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .wrapContentSize(Alignment.TopStart),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // A date stamp is shown only for dates ending in '*'; the blank check keeps last()
+            // from throwing on an empty string.
+            if (msg.date.isNotBlank() && msg.date.last() == '*')
+                Text(
+                    text = toDateStamp(msg.date),
+                    modifier = Modifier
+                        .padding(
+                            start = margin,
+                            top = 10.dp,
+                            end = margin,
+                            bottom = 0.dp
+                        )
+                        .align(Alignment.CenterHorizontally),
+                    color = talkInfoUser
+                )
+            val menuAudioNameExpanded = remember() { mutableStateOf("") }
+            val menuExpanded = remember { mutableStateOf(false) }
+            // A blank explodedAudio marks no message, so messages with blank audio names never
+            // match it.
+            val explodedMsg: Boolean =
+                explodedAudio.isNotBlank() && msg.isBot && msg.audio.name == explodedAudio
+            // Entries in speakingIndices are one higher than message indices, so message index 0
+            // matches entry 1.
+            val speakingMsg: Boolean = speakingIndices.contains(msg.index + 1)
+            // The callbacks are remembered per key so recompositions reuse the same lambdas. The
+            // explode callback is keyed on msg and playStat because it captures both.
+            ChatItem(
+                msg,
+                playStat,
+                config.hideText,
+                explodedMsg,
+                uiState.explodeStartIndex,
+                uiState.explodeEndIndex,
+                searchIndex,
+                speakingMsg,
+                Modifier.fillMaxWidth().padding(4.dp),
+                remember(viewMdl){ { bubbleWidth: Dp ->
+                    if (bubbleWidth > viewMdl.uiState().value.bubbleMaxWidth) {
+                        // Only a width above the current maximum is passed on, so this callback
+                        // never lowers the stored bubble width.
+                        viewMdl.setBubbleWidthUpdate(bubbleWidth, true)
+                    }
+                } },
+                remember (viewMdl) {{ audName: String ->
+                    viewMdl.loadAudioPlay(audName)
+                } },
+                remember(viewMdl) { { viewMdl.setIndexUpdate() }  },
+                remember(haptics) { { menuExpanded.value = true; haptics.performHapticFeedback(
+                    HapticFeedbackType.LongPress
+                ) }   },
+                remember(msg, viewMdl, playStat){ { if (msg.isBot) viewMdl.explodeMessage(playStat.key, msg.index) }}
+            )
+
+            // The long-press callback opens this menu, and each item closes it before doing its
+            // own action.
+            DropdownMenu(
+                expanded = menuExpanded.value,
+                onDismissRequest = remember { { menuExpanded.value = false } },
+                modifier = Modifier.crop(0.0F, 8.dp),
+                offset = DpOffset(4.dp, 0.dp),
+                shape = RoundedCornerShape(20.dp),
+                containerColor = talkPopupMenu
+            ) {
+                DropdownMenuItem(
+                    onClick = {
+                        menuExpanded.value = false
+                        copyTextToClip(context, msg.text)
+                    },
+                    text = { Text(stringResource(id = R.string.msg_clipboard)) },
+                    trailingIcon = {
+                        Icon(
+                            painter = painterResource(R.drawable.ic_clip_copy),
+                            contentDescription = "Copy to Clipboard",
+                            tint = Color.Gray
+                        )
+                    }
+                )
+                DropdownMenuItem(
+                    onClick = {
+                        menuExpanded.value = false
+                        textToSpeechStart(msg.text)
+                    },
+                    text = { Text(stringResource(id = R.string.msg_speech)) },
+                    trailingIcon = {
+                        Icon(
+                            painter = painterResource(R.drawable.ic_action_speech),
+                            contentDescription = "Text To Speech",
+                            tint = Color.Gray
+                        )
+                    }
+                )
+                // This item appears only for bot messages with hidden text and a non-blank audio
+                // name.
+                if (msg.isBot && config.hideText && msg.audio.name.isNotBlank())
+                    DropdownMenuItem(
+                        onClick = {
+                            menuExpanded.value = false
+                            if (msg.audio.type != AudioType.MP3 &&
+                                msg.audio.name.contains("${config.aiDefault}-")) {
+                                // In manual mode the audio name is recorded before the TTS event
+                                // is posted.
+                                if (config.ttsManual)
+                                    menuAudioNameExpanded.value = msg.audio.name
+                                viewMdl.postEvent(PieEvent.TTSCreation(msg.text, msg.audio, config.ttsManual))
+                            }
+                        },
+                        text = {
+                            Text(stringResource(id =
+                                if (msg.audio.type == AudioType.MP3) R.string.msg_play_mp3
+                                 else if (msg.audio.name.contains(config.aiDefault)) R.string.msg_create_llm
+                                 else R.string.msg_create_tts
+                            ))
+                        },
+                        trailingIcon = {
+                            Icon(
+                                painter = painterResource(
+                                    if (msg.audio.type == AudioType.MP3) R.drawable.ic_write_on
+                                    else R.drawable.ic_settings_voice
+                                ),
+                                contentDescription = stringResource(
+                                    if (msg.audio.type == AudioType.MP3) R.string.voice
+                                    else R.string.config_llm_tts
+                                ),
+                                tint = if (msg.audio.name.contains(config.aiDefault)) Color.Gray else Color.Blue
+                            )
+                        }
+                    )
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.solmenia.magpie.screen.exercise
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.solmenia.magpie.content.model.TalkModel
+
+object ComposableSingletonsSpeakingViewKt {
+  /**
+   * Renders SpeakingView from the default TalkModel; status changes and score display requests are
+   * ignored.
+   */
+  internal val lambda1587253373: @Composable () -> Unit = {
+      val model = TalkModel.getDefault()
+      // The first parameter keeps its default value.
+      SpeakingView(status = model, onStatusChange = {}, onScoreDisplay = {}, modifier = Modifier.fillMaxSize())
+   }
+}

@@ -1,0 +1,5 @@
+package com.solmenia.magpie.stublite;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,13 @@
+package com.solmenia.magpie.ui.component
+
+import androidx.compose.runtime.Composable
+import com.solmenia.magpie.R
+
+object ComposableSingletonsNotifyDialogKt {
+  /**
+   * Shows NotifyDialog with the quit-app title and message string resources.
+   */
+  internal val lambda1152127526: @Composable () -> Unit = {
+      NotifyDialog(R.string.title_quit_app, R.string.message_quit_app)
+   }
+}

@@ -1,0 +1,5 @@
+package go.fuzzy.gojni;
+
+public final class R {
+  private R() {}
+}
