@@ -37,8 +37,8 @@ import kotlin.system.exitProcess
  * Single-activity host: hosts the navigation graph, runs the quit sequence, keeps the window
  * fullscreen and asks for runtime permissions.
  */
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     private val viewMdl: PieViewModel by viewModels()
 

@@ -3,8 +3,8 @@ package com.solmenia.magpie
 import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class PieApp : Application() {
+@HiltAndroidApp(Application::class)
+class PieApp : Hilt_PieApp() {
     override fun onCreate() {
         super.onCreate()
         instance = this

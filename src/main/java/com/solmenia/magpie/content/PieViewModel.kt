@@ -76,6 +76,7 @@ import com.solmenia.magpie.utils.loadBinaryFile
 import com.solmenia.magpie.utils.toDateStamp
 import com.solmenia.magpie.utils.toInstant
 import com.solmenia.magpie.utils.toStamp
+import dagger.hilt.android.lifecycle.HiltViewModel
 import fuzzy.Fuzzy
 import java.util.Date
 import javax.inject.Inject
@@ -93,6 +94,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.random.Random
 
+@HiltViewModel
 class PieViewModel @Inject constructor(
     application: Application
 ) : AndroidViewModel(application) {
