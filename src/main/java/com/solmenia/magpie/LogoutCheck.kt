@@ -9,8 +9,8 @@ class LogoutCheck(private val activity: MainActivity) {
     suspend operator fun invoke(): Boolean {
         var bResult = false
         val event = UserRequest.userLogout(
-            host = activity.viewMdl.run { talkServer },
-            userId = activity.viewMdl.run { userId }
+            server = activity.viewMdl.run { talkServer },
+            id = activity.viewMdl.run { userId }
         )
         // A null reply counts as failure and is not logged.
         if (event != null) {

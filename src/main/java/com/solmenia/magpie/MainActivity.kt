@@ -40,13 +40,13 @@ import kotlin.system.exitProcess
 @AndroidEntryPoint(ComponentActivity::class)
 class MainActivity : Hilt_MainActivity() {
 
-    private val viewMdl: PieViewModel by viewModels()
+    internal val viewMdl: PieViewModel by viewModels()
 
     // Read by the back-press handler to find the current route
-    private var navController: NavHostController? = null
+    internal var navController: NavHostController? = null
 
     companion object {
-        private const val TAG = "MainActivity"
+        internal const val TAG = "MainActivity"
 
         private const val ROUTE_SPLASH = "splash"
         private const val ROUTE_TALK = "talk"
@@ -65,15 +65,15 @@ class MainActivity : Hilt_MainActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             MagpieTheme {
-                MainActivityContent(this) // Delegate UI to a separate composable
+                StartupContent(this)() // Delegate UI to a separate composable
             }
         }
         viewMdl.startUp(
-            onStart = { },
-            onEnd = {
+            onLoginSuccess = { },
+            onLoginFailed = {
                 lifecycleScope.launch(Dispatchers.Main) {
-                    // startUpFlow is posted to the main thread once startUp reports it has ended.
-                    startUpFlow(this@MainActivity)
+                    // LoginFailedHandler is posted to the main thread once startUp reports the failed login.
+                    LoginFailedHandler(this@MainActivity)()
                 }
             }
         )
@@ -139,11 +139,11 @@ class MainActivity : Hilt_MainActivity() {
         NavHost(navController = controller, startDestination = startDestination) {
             composable(ROUTE_TALK) {
                 TalkScreen(
-                    viewMdl = activity.viewMdl,
-                    onNavigateToProfile = {
+                    model = activity.viewMdl,
+                    onClose = {
                         activity.runOnUiThread {
                             // Clears the info message before moving to profile.
-                            activity.viewMdl.onUI(UIEvent.InfoMessageChanged(infoMsg = "", timeout = -1))
+                            activity.viewMdl.onUI(UIEvent.InfoMessageChanged(message = "", waitTimeout = -1))
                             controller.navigate(ROUTE_PROFILE)
                         }
                     },
@@ -151,28 +151,28 @@ class MainActivity : Hilt_MainActivity() {
                 )
             }
             composable(ROUTE_PROFILE) {
-                ProfileRoute(activity, controller)
+                ProfileRoute(activity, controller)(this, it)
             }
             composable(ROUTE_SPLASH) {
-                SplashRoute(activity, controller)
+                SplashRoute(activity, controller)(this, it)
             }
             composable(ROUTE_SIGNUP) {
-                SignupRoute(activity, controller)
+                SignUpDestination(activity, controller)(this, it)
             }
             composable(ROUTE_SIGNIN) {
-                SigninRoute(activity, controller)
+                with(SignInDestination(activity, controller)) { SignInContent(it) }
             }
         }
     }
 
     // --------------- TALK LOGIC ----------------
 
-    private fun onQuitApp(): Job {
+    internal fun onQuitApp(): Job {
         return lifecycleScope.launch(Dispatchers.Main) {
             // Pre-quit work runs on IO and finishes before the config is saved.
             withContext(Dispatchers.IO) {
                 // -- pre-Quit --
-                prepareQuit(this@MainActivity)
+                QuitChatCloser(this@MainActivity)()
             }
             // -- storage --
             Storage.saveConfig(viewMdl.config.value as TalkConfig)
@@ -181,11 +181,11 @@ class MainActivity : Hilt_MainActivity() {
             if (viewMdl.logged) {
                 // -- logout --
                 val logoutOk = withContext(Dispatchers.IO) {
-                    logoutSucceeded(this@MainActivity)
+                    LogoutCheck(this@MainActivity)()
                 }
                 if (!logoutOk) {
                     // -- Tell user logout failed --
-                    viewMdl.onUI(UIEvent.InfoMessageChanged(infoMsg = getString(R.string.logout_failed_msg, userId), timeout = 5000))
+                    viewMdl.onUI(UIEvent.InfoMessageChanged(message = getString(R.string.logout_failed_msg, userId), waitTimeout = 5000))
                     Log.d(TAG, "onQuitApp, logout failed")
                     // Quit stops here, leaving the app open so the user can see the 5-second
                     // failure message.
@@ -231,7 +231,7 @@ class MainActivity : Hilt_MainActivity() {
 
     // --------------- Message logic ----------------
 
-    private fun setInfoMsg(msg: String, waitTimeout: Long = 5000) {
+    internal fun setInfoMsg(msg: String, waitTimeout: Long = 5000) {
         viewMdl.setInfoMsg(msg, waitTimeout)
     }
 

@@ -16,14 +16,14 @@ class SignInDestination(private val activity: MainActivity, private val navContr
         // Sign-in and reset calls run on the IO dispatcher in the activity's lifecycle scope, so
         // they are cancelled when the activity is destroyed.
         SignInScreen(
-            viewModel = activity.viewMdl,
-            onLoginClick = { userId, password ->
+            viewMdl = activity.viewMdl,
+            onClickLogin = { userId, password ->
                 activity.viewMdl.onUI(UIEvent.UserPasswordChanged(password = password))
                 activity.lifecycleScope.launch(Dispatchers.IO) {
-                    signIn(activity, userId, password, navController)
+                    LoginAttempts(activity, userId, password, navController).run()
                 }
             },
-            onSignUpClick = {
+            onClickRegister = {
                 activity.viewMdl.onUI(UIEvent.InfoMessageChanged("", -1))
                 navController.navigate("signup") {
                         // Non-inclusive pop keeps splash beneath signup, so back from signup
@@ -31,7 +31,7 @@ class SignInDestination(private val activity: MainActivity, private val navContr
                         popUpTo("splash")
                 }
             },
-            onResetPasswordClick = { userId, email ->
+            onResetPassword = { userId, email ->
                 activity.lifecycleScope.launch(Dispatchers.IO) {
                     ResetPasswordAction(activity, userId, email).invoke()
                 }

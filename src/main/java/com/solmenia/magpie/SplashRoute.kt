@@ -31,7 +31,7 @@ internal class SplashRoute(
             }
         }
         // Quit the application
-        val onQuit = remember(activity) { { activity.onQuitApp() } }
+        val onQuit: () -> Unit = remember(activity) { { activity.onQuitApp() } }
         SplashScreen(viewMdl, onSignUp, onQuit)
     }
 

@@ -10,7 +10,7 @@ private suspend fun animateHearProgress(model: PieViewModel) {
     while (true) {
         // Each 25 ms tick adds hearStep. Reaching 1 wraps to 0 and stops, so a step of 0.01 runs
         // about 2.5 s.
-        val value = (model.uiState.value.hearProgress + model.hearStep)
+        val value = (model.uiState.value.hearProgress + model._hearStep)
             .let { if (it < 1f) it else 0f }
         model.onUI(UIEvent.HearProgressChanged(value))
         if (value == 0f) break

@@ -102,19 +102,19 @@ class PieViewModel @Inject constructor(
     private val app by lazy { getApplication<PieApp>() }
 
     private var _clearInfoJob: Job? = null
-    private val _uiState = mutableStateOf(UIState())
+    internal val _uiState = mutableStateOf(UIState())
     val uiState: State<UIState> = _uiState
 
     val userId get() = uiState.value.userId
 
     // chat
-    private var _playJob: Job? = null
-    private var _autoPlayJob: Job? = null
-    private var _waitJob: Job? = null
+    internal var _playJob: Job? = null
+    internal var _autoPlayJob: Job? = null
+    internal var _waitJob: Job? = null
     /**
      * Hear-progress increment per 25 ms tick, recomputed after each poll.
      */
-    private var _hearStep = 0F
+    internal var _hearStep = 0F
 
     // fuzzy search
     private var _nextSn: Int = 1
@@ -154,7 +154,7 @@ class PieViewModel @Inject constructor(
     }
 
     private val _talk = MutableStateFlow(
-        TalkModel.loadData(0) ?: TalkModel.getDefault()
+        TalkModel.loadData(0) ?: TalkModel.default
     )
     val talk = _talk.asStateFlow()
     init {
@@ -175,7 +175,7 @@ class PieViewModel @Inject constructor(
         viewModelScope.launch {
             // Emitting on a MutableStateFlow sets its value at once, so nextSn below reads the
             // newly loaded model.
-            _talk.emit(TalkModel.loadData(0) ?: TalkModel.getDefault())
+            _talk.emit(TalkModel.loadData(0) ?: TalkModel.default)
             _nextSn = talk.value.nextSn
             // Results from the previous user must not survive a switch of the files directory.
             _searchResults.value = arrayOf()
@@ -185,12 +185,12 @@ class PieViewModel @Inject constructor(
             fzfSetMessages()
         }
         // config
-        _config.value = Storage.loadConfig() ?: TalkConfig.getDefault()
+        _config.value = Storage.loadConfig() ?: TalkConfig.default
         // exercise
         _speaking.value = null
-        speakingConfig = Storage.loadSpeakingConfig() ?: SpeakingConfig.getDefault()
+        speakingConfig = Storage.loadSpeakingConfig() ?: SpeakingConfig.default
         _listening.value = null
-        listeningConfig = Storage.loadListeningConfig() ?: ListeningConfig.getDefault()
+        listeningConfig = Storage.loadListeningConfig() ?: ListeningConfig.default
     }
 
     //***** UI state ****************************************************************
@@ -261,8 +261,8 @@ class PieViewModel @Inject constructor(
                         userEmail = r.email,
                         userPassword = r.password,
                         userPoints = r.points,
-                        regDate = r.regDate,
-                        logDate = r.logDate,
+                        userRegDate = r.regDate,
+                        userLogDate = r.logDate,
                     )
                 } else {
                     uiState.value.copy(
@@ -288,8 +288,8 @@ class PieViewModel @Inject constructor(
                         userEmail = r.email,
                         userPassword = r.password,
                         userPoints = r.points,
-                        regDate = r.regDate,
-                        logDate = r.logDate,
+                        userRegDate = r.regDate,
+                        userLogDate = r.logDate,
                         logged = true
                     )
                 } else {
@@ -323,8 +323,8 @@ class PieViewModel @Inject constructor(
                         userName = r.name,
                         userEmail = r.email,
                         userPoints = r.points,
-                        regDate = r.regDate,
-                        logDate = r.logDate,
+                        userRegDate = r.regDate,
+                        userLogDate = r.logDate,
                         asstId = asstId,
                         logged = true
                     )
@@ -372,7 +372,7 @@ class PieViewModel @Inject constructor(
                         ackCode = r.ackCode,
                         errMsg = r.errMsg,
                         infoMsg = app.getString(R.string.recharge_success_msg, r.change.toInt(), r.after),
-                        change = r.change,
+                        userChanged = r.change,
                         userPoints = r.after,
                     )
                 } else {
@@ -427,8 +427,8 @@ class PieViewModel @Inject constructor(
                         ackCode = r.ackCode,
                         errMsg = r.errMsg,
                         infoMsg = app.getString(R.string.close_chat_success_msg, r.minutes.toInt(), r.fee.toInt()),
-                        minutes = r.minutes,
-                        fee = r.fee,
+                        asstMins = r.minutes,
+                        asstFee = r.fee,
                         chatOn = false,
                         chatName = "",
                         userPoints = r.after,
@@ -449,7 +449,6 @@ class PieViewModel @Inject constructor(
                         ackCode = r.ackCode,
                         errMsg = r.errMsg,
                         infoMsg = "",
-                        num = r.num,
                     )
                 } else {
                     uiState.value.copy(
@@ -531,17 +530,16 @@ class PieViewModel @Inject constructor(
                     userName = "",
                     userEmail = "",
                     userPassword = 0u,
-                    change = 0u,
+                    userChanged = 0u,
                     userPoints = 0,
-                    regDate = "",
-                    logDate = "",
+                    userRegDate = "",
+                    userLogDate = "",
                     logged = false,
                     asstId = 0u,
                     chatOn = false,
                     chatName = "",
-                    num = 0u,
-                    minutes = 0u,
-                    fee = 0u
+                    asstMins = 0u,
+                    asstFee = 0u
                 )
                 saveUserProfile()
             }
@@ -606,7 +604,7 @@ class PieViewModel @Inject constructor(
                             _speaking.value = s.copy(
                                 score = s.score + e.rating,
                                 questions = s.questions.mapIndexed { i, q ->
-                                    if (i != e.index) q else q.copy(rating = e.rating) }.toTypedArray()
+                                    if (i != e.index) q else q.copy(score = e.rating) }.toTypedArray()
                             )
                         }
                     }
@@ -615,7 +613,7 @@ class PieViewModel @Inject constructor(
                             _listening.value = l.copy(
                                 score = l.score + e.rating,
                                 questions = l.questions.mapIndexed { i, q ->
-                                    if (i != e.index) q else q.copy(rating = e.rating) }.toTypedArray()
+                                    if (i != e.index) q else q.copy(score = e.rating) }.toTypedArray()
                             )
                         }
                     }
@@ -623,10 +621,10 @@ class PieViewModel @Inject constructor(
             }
 
             is ExplodeAudioChanged -> {
-                _uiState.value = uiState.value.copy(explodeAudio = e.name)
+                _uiState.value = uiState.value.copy(explodedAudio = e.name)
             }
             is ExplodeIndicesChanged -> {
-                _uiState.value = uiState.value.copy(explodeStart = e.start, explodeEnd = e.end)
+                _uiState.value = uiState.value.copy(explodeStartIndex = e.start, explodeEndIndex = e.end)
             }
             is SearchIndexChanged -> {
                 _uiState.value = uiState.value.copy(searchIndex = e.index)
@@ -663,11 +661,11 @@ class PieViewModel @Inject constructor(
 
     //*******************************************************************************
     //***** audio ********************************************************************
-    fun startRec() { _audioHelper.startRecording(Storage.getRecordPath()) }
+    fun startRec() { _audioHelper.startRecording(Storage.recordPath) }
     fun endRec(): Boolean { return _audioHelper.endRecording() }
-    private fun loadRec(): ByteArray? { return loadBinaryFile(Storage.getRecordPath()) }
+    private fun loadRec(): ByteArray? { return loadBinaryFile(Storage.recordPath) }
 
-    val isPlaying get() = _audioHelper.isPlaying()
+    val isPlaying get() = _audioHelper.isPlaying
     /**
      * A request while audio is playing is ignored. The progress job exists only if playback
      * actually started.
@@ -679,12 +677,12 @@ class PieViewModel @Inject constructor(
             if (isPlaying) {
                 _playJob = viewModelScope.launch(Dispatchers.Main) {
                     delay(25)
-                    var prog = _audioHelper.getProgress()
+                    var prog = _audioHelper.progress
                     // Progress is polled every 25 ms. A null progress also ends the loop.
                     while (prog != null && prog < 1F) {
                         onUI(AudioPlayChanged(null, fileName, prog))
                         delay(25)
-                        prog = _audioHelper.getProgress()
+                        prog = _audioHelper.progress
                     }
                     val et = System.nanoTime() / 1000000L - playStart
                     // For example, a clip that ends after 300 ms keeps the play state for 700 ms
@@ -714,7 +712,7 @@ class PieViewModel @Inject constructor(
 
     fun startAutoPlay(audioIndex: Int, autoPlayAll: Boolean) {
         // Only answer indices (odd) carry audio, so an even index is ignored.
-        if (audioIndex.isEven) { return }
+        if (audioIndex.isEven()) { return }
         if (_autoPlayJob != null) {
             stopAutoPlay()
         }
@@ -743,11 +741,11 @@ class PieViewModel @Inject constructor(
                     val playStart = System.nanoTime() / 1000000L
                     if (isPlaying) {
                         delay(25)
-                        var prog = _audioHelper.getProgress()
+                        var prog = _audioHelper.progress
                         while (prog != null && prog < 1F) {
                             onUI(AudioPlayChanged(audioData.first, audioData.second, prog))
                             delay(25)
-                            prog = _audioHelper.getProgress()
+                            prog = _audioHelper.progress
                         }
                         val et = System.nanoTime() / 1000000L - playStart
                         if (et < 1000) {
@@ -894,7 +892,7 @@ class PieViewModel @Inject constructor(
                                                 // as 10000 s, so the first question always starts a
                                                 // new session.
                                                 val elapsed = talk.value.lastDate?.let { last ->
-                                                    elapsedSeconds(stamp, last)
+                                                    stamp.elapsedSeconds(last)
                                                 } ?: 10000L
                                                 // a stamp marked with '*' starts a new session
                                                 addMessage(TalkModel.Message.onAsk(index,
@@ -1003,7 +1001,7 @@ class PieViewModel @Inject constructor(
 
     //*******************************************************************************
     //***** config *******************************************************************
-    private val _config = mutableStateOf(Storage.loadConfig() ?: TalkConfig.getDefault())
+    private val _config = mutableStateOf(Storage.loadConfig() ?: TalkConfig.default)
     val config: State<TalkConfig> = _config
 
     private val _searchResults = mutableStateOf<Array<ExtractedResult>>(arrayOf())
@@ -1012,13 +1010,13 @@ class PieViewModel @Inject constructor(
     private val _speaking = mutableStateOf<SpeakingExercise?>(null)
     val speaking: State<SpeakingExercise?> = _speaking
 
-    var speakingConfig: SpeakingConfig = Storage.loadSpeakingConfig() ?: SpeakingConfig.getDefault()
+    var speakingConfig: SpeakingConfig = Storage.loadSpeakingConfig() ?: SpeakingConfig.default
 
     /**
      * Replaces any current speaking exercise; returns false when the bot produced none.
      */
     fun createSpeaking(numQuest: Int): Boolean {
-        SpeakingBot(talk.value.messages_2, speakingConfig, numQuest).apply {
+        SpeakingBot(talk.value.messageTexts, speakingConfig, numQuest).apply {
             _speaking.value = exercise
         }
         return speaking.value != null
@@ -1059,10 +1057,10 @@ class PieViewModel @Inject constructor(
     private val _listening = mutableStateOf<ListeningExercise?>(null)
     val listening: State<ListeningExercise?> = _listening
 
-    var listeningConfig: ListeningConfig = Storage.loadListeningConfig() ?: ListeningConfig.getDefault()
+    var listeningConfig: ListeningConfig = Storage.loadListeningConfig() ?: ListeningConfig.default
 
     fun createListening(numQuest: Int): Boolean {
-        ListeningBot(talk.value.messages_2, listeningConfig, numQuest).apply {
+        ListeningBot(talk.value.messageTexts, listeningConfig, numQuest).apply {
             _listening.value = exercise
         }
         return listening.value != null
@@ -1096,10 +1094,10 @@ class PieViewModel @Inject constructor(
     private fun indexOfEcho(endIndex: Int): Int? {
         // Works on the plain message strings. endIndex -1 means the last message. An empty list
         // gives lastIndex -1, which fails the size check.
-        talk.value.messages_2.let {
+        talk.value.messageTexts.let {
             val i = if (endIndex == -1) { it.lastIndex } else { endIndex }
             // Only an odd index (an answer) with its question at i - 1 qualifies.
-            if (!i.isEven && i < it.size) {
+            if (!i.isEven() && i < it.size) {
                 val q = it[i - 1]
                 val a = it[i]
                 val role = q.getInstruction()
@@ -1146,7 +1144,7 @@ class PieViewModel @Inject constructor(
      */
     private suspend fun fzfSetMessages() = _fzfMutex.withLock {
         talk.value
-            .messages_2.let {
+            .messageTexts.let {
                 val count = Fuzzy.getMessageNum().toInt()
                 if (count == 0) {
                     Fuzzy.initMessages(it.size.toLong())
@@ -1267,7 +1265,7 @@ class PieViewModel @Inject constructor(
     }
     private fun wuzzySearch(limit: Int)
     {
-        val message = talk.value.messages_2.toList()
+        val message = talk.value.messageTexts.toList()
         val search = uiState.value.chatText
         // Takes the top 6 matches by FuzzySearch score.
         val results = FuzzySearch.extractTop(search, message, 6)
@@ -1364,14 +1362,14 @@ class PieViewModel @Inject constructor(
             val r = Random(System.currentTimeMillis())
             var date = "2025-02-12_10:08:29".toInstant()!!
             val messages = this.map { m ->
-                if (!m.index.isEven) m else {
+                if (!m.index.isEven()) m else {
                     val stamp = date.toStamp()!!
                     date = date.plusSeconds((r.nextFloat() * 800).toLong())
-                    m.copy(stamp = stamp)
+                    m.copy(date = stamp)
                 }
             }
             TalkModel(messages.toTypedArray())
-                .getHistory()
+                .history
                 .let { Storage.saveHistory(it) }
         }
     }

@@ -14,13 +14,13 @@ private suspend fun startAutoPlay(model: PieViewModel, audios: List<Pair<Int, St
             // 播放音频
             model.startPlay(audio)
             // 等待当前音频播放结束
-            while (model.playJob != null) {
+            while (model._playJob != null) {
                 // Playback end is detected by polling playJob every 200 ms.
                 delay(200)
             }
         }
     }
-    model.autoPlayJob = null
+    model._autoPlayJob = null
     // An index of -1 marks that auto play has ended.
     model.onUI(UIEvent.AudioPlayChanged(-1, null, null))
 }

@@ -17,6 +17,6 @@ private suspend fun startWait(model: PieViewModel, millis: Long) {
     }
     model.onUI(UIEvent.WaitProgressChanged(0f))
 
-    model.waitJob = null
+    model._waitJob = null
     model.userCloseChat()
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.solmenia.magpie.screen
 
 import android.content.Context
@@ -42,7 +44,7 @@ import kotlinx.coroutines.channels.Channel
  * Builds the login screen inside a ConstraintLayoutScope and records each composition's
  * constraints into start, end or the channel.
  */
-class ConstraintLayoutContent(
+internal class ConstraintLayoutContent(
     private val contentTracker: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
@@ -62,8 +64,8 @@ class ConstraintLayoutContent(
         contentTracker.value = (Unit)
         // Marks the source as Content only while it is still Unknown, so a source already recorded
         // elsewhere is kept.
-        if (compositionSource.value == CompositionSource.Unknown) {
-            compositionSource.value = (CompositionSource.Content)
+        if (compositionSource.value == enumValueOf<CompositionSource>("Unknown")) {
+            compositionSource.value = (enumValueOf<CompositionSource>("Content"))
         }
         // Resets the scope before createRefs so that refs and constraints from an earlier
         // composition are not mixed with this one.
@@ -105,7 +107,7 @@ class ConstraintLayoutContent(
                     8,
                     R.string.your_account_hint,
                     KeyboardOptions(keyboardType = KeyboardType.Number),
-                    { value: Int -> inputAccount.intValue = (value) }
+                    { value: String -> inputAccount.intValue = (value.toIntOrNull() ?: 0) }
                 )
                 SignTextLabel(32.dp, R.string.your_password)
                 SignTextField(
@@ -114,7 +116,7 @@ class ConstraintLayoutContent(
                     8,
                     R.string.your_password_hint,
                     KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-                    { value: Int -> inputPassword.intValue = (value) }
+                    { value: String -> inputPassword.intValue = (value.toIntOrNull() ?: 0) }
                 )
             }
             Column(

@@ -24,6 +24,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
@@ -137,7 +138,7 @@ fun ProfileScreen(
         {
             // The chat check runs before any validation, so no input error is shown while a chat
             // is on. Otherwise only the first failing check shows its message.
-            if (model.isChatOn()) {
+            if (model.isChatOn) {
                 model.onUI(
                     UIEvent.InfoMessageChanged(ctx.getString(R.string.cannot_update_in_chat), 5000L)
                 )
@@ -160,7 +161,7 @@ fun ProfileScreen(
 
     val rechargeClick = remember(model, ctx, onRecharge) {
         {
-            if (model.isChatOn()) {
+            if (model.isChatOn) {
                 model.onUI(
                     UIEvent.InfoMessageChanged(ctx.getString(R.string.cannot_recharge_in_chat), 5000L)
                 )
@@ -287,7 +288,7 @@ fun ProfileScreen(
             {
                 // The logout button only opens the confirm dialog. onLogout itself runs from the
                 // dialog's confirm action.
-                if (model.isChatOn()) {
+                if (model.isChatOn) {
                     model.onUI(
                         UIEvent.InfoMessageChanged(ctx.getString(R.string.chat_cannot_logout), 5000L)
                     )
@@ -350,8 +351,8 @@ fun ProfileScreen(
         NotifyDialog(
             R.string.title_clear_history,
             R.string.message_clear_history,
-            icon, onDismiss = onClearHistoryToggle,
-            onConfirm = onClearHistoryConfirm
+            icon, onShowDialog = onClearHistoryToggle,
+            onClickConfirm = onClearHistoryConfirm
         )
     }
 
@@ -368,8 +369,8 @@ fun ProfileScreen(
         }
         NotifyDialog(
             R.string.title_logout, R.string.message_logout,
-            icon, onDismiss = onLogoutToggle,
-            onConfirm = onLogoutConfirm
+            icon, onShowDialog = onLogoutToggle,
+            onClickConfirm = onLogoutConfirm
         )
     }
 }
@@ -385,6 +386,7 @@ fun ProfileScreen(
  * @param showText 是否显示具体输入的内容，如果为true则明文显示，否则全部显示成密码
  * @param validator 检查用户输入是否合法
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProfileTextField(
     text: MutableState<String>, height: Dp, topPadding: Dp, maxLength: Int,

@@ -4,6 +4,7 @@ import android.util.Patterns
 import androidx.annotation.StringRes
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
@@ -22,6 +23,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
@@ -137,6 +139,13 @@ fun SignInScreen(
                 maxLength = 8,
                 onTextChange = { value -> inputPassword = value.toIntOrNull() ?: 0 }
             )
+            Text(
+                text = stringResource(R.string.forget_password),
+                modifier = Modifier
+                    .padding(top = 12.dp)
+                    .clickable { viewMdl.onUI(UIEvent.ShowResetPasswordDialogChanged(true)) },
+                color = Color(0xFF505050)
+            )
         }
 
         Column(
@@ -211,18 +220,18 @@ fun SignInScreen(
     if (viewMdl.uiState.value.showResetPasswordDialog) {
         TextInputDialog(
             titleResId = R.string.title_forget_password,
-            contentResId = R.string.message_forget_password,
-            leadingIcon = ImageVector.vectorResource(id = R.drawable.lock_24px),
+            messageResId = R.string.message_forget_password,
+            vector = ImageVector.vectorResource(id = R.drawable.lock_24px),
             hintResIds = arrayOf(R.string.your_email_hint),
-            keyboardOptions = arrayOf(
+            kbOpts = arrayOf(
                 KeyboardOptions(
                     keyboardType = KeyboardType.Email
                 )
             ),
-            onCloseDialog = { value ->
+            onShowDialog = { value ->
                 viewMdl.onUI(UIEvent.ShowResetPasswordDialogChanged(value))
             },
-            onConform = { inputs ->
+            onClickConfirm = { inputs ->
                 val isAccountInvalid = !validateAccount(inputAccount)
                 if (isAccountInvalid) {
                     val msg = context.getString(R.string.invalid_account_msg)
@@ -276,6 +285,7 @@ fun SignTextLabel(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SignTextField(
     height: Dp,

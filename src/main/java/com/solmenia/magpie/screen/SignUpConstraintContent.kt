@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.solmenia.magpie.screen
 
 import android.content.Context
@@ -38,7 +40,7 @@ import com.solmenia.magpie.content.PieViewModel
 import com.solmenia.magpie.ui.theme.ButtonGreen
 import kotlinx.coroutines.channels.Channel
 
-class SignUpConstraintContent(
+internal class SignUpConstraintContent(
     private val contentTracker: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
@@ -58,8 +60,8 @@ class SignUpConstraintContent(
     fun Content() {
         contentTracker.value = Unit
         // Only moves from Unknown to Content; any other value already set is kept.
-        if (compositionSource.value == CompositionSource.Unknown) {
-            compositionSource.value = CompositionSource.Content
+        if (compositionSource.value == enumValueOf<CompositionSource>("Unknown")) {
+            compositionSource.value = enumValueOf<CompositionSource>("Content")
         }
         // Reset the scope before creating refs so each composition starts from a clean scope and
         // the four refs are rebuilt in the same order.
@@ -102,28 +104,28 @@ class SignUpConstraintContent(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            SignTextLabel(topMargin = 0.dp, resId = R.string.your_name)
+            SignTextLabel(topPadding = 0.dp, labelResId = R.string.your_name)
 
-            SignTextField(topMargin = 50.dp, bottomMargin = 8.dp,
-                maxLength = 4, hintRes = R.string.your_name_hint,
-                keyboardType = KeyboardOptions(keyboardType = KeyboardType.Text),
-                onValueChange = { name -> inputName.value = name
+            SignTextField(height = 50.dp, fieldTop = 8.dp,
+                maxLength = 4, hintResId = R.string.your_name_hint,
+                kbOpt = KeyboardOptions(keyboardType = KeyboardType.Text),
+                onTextChange = { name -> inputName.value = name
                 })
 
-            SignTextLabel(topMargin = 20.dp, resId = R.string.your_email)
+            SignTextLabel(topPadding = 20.dp, labelResId = R.string.your_email)
 
-            SignTextField(topMargin = 50.dp, bottomMargin = 8.dp,
-                maxLength = 32, hintRes = R.string.your_email_hint,
-                keyboardType = KeyboardOptions(keyboardType = KeyboardType.Email),
-                onValueChange = { email -> inputEmail.value = email
+            SignTextField(height = 50.dp, fieldTop = 8.dp,
+                maxLength = 32, hintResId = R.string.your_email_hint,
+                kbOpt = KeyboardOptions(keyboardType = KeyboardType.Email),
+                onTextChange = { email -> inputEmail.value = email
                 })
 
-            SignTextLabel(topMargin = 20.dp, resId = R.string.your_password)
+            SignTextLabel(topPadding = 20.dp, labelResId = R.string.your_password)
 
-            SignTextField(topMargin = 50.dp, bottomMargin = 8.dp,
-                maxLength = 8, hintRes = R.string.your_password_hint,
-                keyboardType = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-                onValueChange = {password ->
+            SignTextField(height = 50.dp, fieldTop = 8.dp,
+                maxLength = 8, hintResId = R.string.your_password_hint,
+                kbOpt = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+                onTextChange = {password ->
                     inputPassword.intValue = password.toIntOrNull() ?: 0
                 })
         }
@@ -153,12 +155,10 @@ class SignUpConstraintContent(
 
             Button(
                 onClick = {
-                    viewModel.register(
-                        context = context,
-                        name = inputName.value,
-                        username = inputEmail.value,
-                        password = inputPassword.intValue.toString(),
-                        onClickRegister
+                    onClickRegister(
+                        inputName.value,
+                        inputEmail.value,
+                        inputPassword.intValue.toString()
                     )
                 },
                 modifier = Modifier

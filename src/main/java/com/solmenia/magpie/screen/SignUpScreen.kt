@@ -42,7 +42,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.solmenia.magpie.R
 import com.solmenia.magpie.content.PieViewModel
 import com.solmenia.magpie.ui.theme.MagpieTheme
-import com.solmenia.magpie.ui.theme.buttonGreen
+import com.solmenia.magpie.ui.theme.ButtonGreen
 
 @Composable
 fun SignUpScreen(
@@ -59,7 +59,7 @@ fun SignUpScreen(
     // on as UInt.
     val inputPassword = remember { mutableIntStateOf(0) }
     // The info text shows whatever message the model holds. registerClick sets it through
-    // infoMessage when validation fails.
+    // setInfoMsg when validation fails.
     val infoMsg = model.uiState.value.infoMsg
     
     ConstraintLayout(
@@ -120,47 +120,47 @@ fun SignUpScreen(
             
             // Request name
             SignTextLabel(
-                heightDimension = 0.dp,
-                text = R.string.your_name
+                topPadding = 0.dp,
+                labelResId = R.string.your_name
             )
             // maxLimit 4 matches the 1..4 range in validateName.
             SignTextField(
-                heightDimension = 50.dp,
-                cornerRadius = 8.dp,
-                maxLimit = 4,
-                inputHint = R.string.your_name_hint,
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text),
-                onValueChange = nameChange(inputName),
+                height = 50.dp,
+                fieldTop = 8.dp,
+                maxLength = 4,
+                hintResId = R.string.your_name_hint,
+                kbOpt = KeyboardOptions(keyboardType = KeyboardType.Text),
+                onTextChange = nameChange(inputName),
             )
             
             // Request email
             SignTextLabel(
-                heightDimension = 20.dp,
-                text = R.string.your_email
+                topPadding = 20.dp,
+                labelResId = R.string.your_email
             )
             SignTextField(
-                heightDimension = 50.dp,
-                cornerRadius = 8.dp,
-                maxLimit = 32,
-                inputHint = R.string.your_email_hint,
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
-                onValueChange = emailChange(inputEmail),
+                height = 50.dp,
+                fieldTop = 8.dp,
+                maxLength = 32,
+                hintResId = R.string.your_email_hint,
+                kbOpt = KeyboardOptions(keyboardType = KeyboardType.Email),
+                onTextChange = emailChange(inputEmail),
             )
             
             // Request password
             SignTextLabel(
-                heightDimension = 20.dp,
-                text = R.string.your_password
+                topPadding = 20.dp,
+                labelResId = R.string.your_password
             )
             // NumberPassword asks for a digit keyboard. The text is converted with toInt in
             // passwordChange.
             SignTextField(
-                heightDimension = 50.dp,
-                cornerRadius = 8.dp,
-                maxLimit = 8,
-                inputHint = R.string.your_password_hint,
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-                onValueChange = passwordChange(inputPassword)
+                height = 50.dp,
+                fieldTop = 8.dp,
+                maxLength = 8,
+                hintResId = R.string.your_password_hint,
+                kbOpt = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+                onTextChange = passwordChange(inputPassword)
             )
         }
         
@@ -197,7 +197,7 @@ fun SignUpScreen(
                 contentPadding = PaddingValues(4.dp),
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = buttonGreen,
+                    containerColor = ButtonGreen,
                     contentColor = Color.White
                 ),
                 onClick = {
@@ -211,7 +211,7 @@ fun SignUpScreen(
                     )
                 },
                 content = {
-                    Text(text = stringResource(id = R.string.register_button))
+                    Text(text = stringResource(id = R.string.register))
                 }
             )
             
@@ -221,7 +221,7 @@ fun SignUpScreen(
                     .padding(top = 32.dp)
                     .fillMaxWidth()
                     .height(50.dp)
-                    .border(1.dp, buttonGreen, RoundedCornerShape(10.dp)),
+                    .border(1.dp, ButtonGreen, RoundedCornerShape(10.dp)),
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color.Transparent,
@@ -229,7 +229,7 @@ fun SignUpScreen(
                 ),
                 onClick = { loginClick(onClickLogin) },
                 content = {
-                    Text(text = stringResource(id = R.string.login_button))
+                    Text(text = stringResource(id = R.string.login))
                 }
             )
         }
@@ -278,11 +278,11 @@ private fun registerClick(
     val isPasswordValid = validatePassword(inputPassword)
     
     if (!isNameValid) {
-        model.infoMessage(context.getString(R.string.invalid_name_info))
+        model.setInfoMsg(context.getString(R.string.invalid_name_msg))
     } else if (!isEmailValid) {
-        model.infoMessage(context.getString(R.string.invalid_email_info))
+        model.setInfoMsg(context.getString(R.string.invalid_email_msg))
     } else if (!isPasswordValid) {
-        model.infoMessage(context.getString(R.string.invalid_password_info))
+        model.setInfoMsg(context.getString(R.string.invalid_password_msg))
     } else {
         // Reached only when all three checks pass. The password is then within the validated
         // range, so toUInt keeps its value.
@@ -299,18 +299,18 @@ private fun loginClick(
 /**
  * Allows 1 to 4 characters, the same bound as the name field's maxLimit of 4. Empty fails.
  */
-private fun validateName(input: MutableState<String>): Boolean = input.value.length in 1..4
+internal fun validateName(input: MutableState<String>): Boolean = input.value.length in 1..4
 
 /**
  * Matches the whole string against the platform email pattern. An empty string does not match.
  */
-private fun validateEmail(input: MutableState<String>): Boolean = Patterns.EMAIL_ADDRESS.matcher(input.value).matches()
+internal fun validateEmail(input: MutableState<String>): Boolean = Patterns.EMAIL_ADDRESS.matcher(input.value).matches()
 
 /**
  * Accepts 100000 to 99999999, so six to eight digits with a nonzero first digit. Empty input was
  * stored as 0 and fails here. Eight digits is also the field's maxLimit.
  */
-private fun validatePassword(input: MutableIntState): Boolean  = input.intValue.toUInt() in 100000u..99999999u
+internal fun validatePassword(input: MutableIntState): Boolean  = input.intValue.toUInt() in 100000u..99999999u
 
 @PreviewScreenSizes
 @PreviewFontScale

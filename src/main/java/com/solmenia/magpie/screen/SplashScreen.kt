@@ -33,8 +33,8 @@ import com.solmenia.magpie.content.PieViewModel
 import com.solmenia.magpie.domain.UIEvent
 import com.solmenia.magpie.ui.component.NotifyDialog
 import com.solmenia.magpie.ui.theme.MagpieTheme
-import com.solmenia.magpie.ui.theme.backgroundGray
-import com.solmenia.magpie.ui.theme.buttonGreen
+import com.solmenia.magpie.ui.theme.BackgroundGray
+import com.solmenia.magpie.ui.theme.ButtonGreen
 
 /**
  * Splash layout with a start button and a quit-app dialog. The defaults let it be called with no
@@ -49,7 +49,7 @@ fun SplashScreen(
     ConstraintLayout(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundGray)
+            .background(BackgroundGray)
     ) {
         val (
             girlImage,
@@ -161,7 +161,7 @@ fun SplashScreen(
                 bottomEnd = 0.dp
             ),
             colors = ButtonDefaults.buttonColors(
-                containerColor = buttonGreen,
+                containerColor = ButtonGreen,
                 contentColor = Color.White
             ),
             contentPadding = PaddingValues(12.dp)
@@ -176,11 +176,11 @@ fun SplashScreen(
     // shows only while showQuitAppDialog is true.
     if (model.uiState.value.showQuitAppDialog) {
         NotifyDialog(
-            title = R.string.title_quit_app,
-            message = R.string.message_quit_app,
+            titleResId = R.string.title_quit_app,
+            messageResId = R.string.message_quit_app,
             icon = ImageVector.vectorResource(R.drawable.move_item_24px),
-            onShowDialogChanged = { model.onUI(UIEvent.ShowQuitAppDialogChanged(it)) },
-            onConfirmed = { onQuitApp() }
+            onShowDialog = { model.onUI(UIEvent.ShowQuitAppDialogChanged(it)) },
+            onClickConfirm = { onQuitApp() }
         )
     }
 }

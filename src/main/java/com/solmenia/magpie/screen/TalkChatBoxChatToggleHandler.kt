@@ -34,12 +34,12 @@ internal class TalkChatBoxChatToggleHandler(
                 isLongClick.element = true
                 // Only mode 0 with the assistant on and chat off expands the switch menu; every
                 // other case collapses it.
-                val expanded = if (viewMdl.isAsstOn()) {
+                val expanded = if (viewMdl.isAsstOn) {
                     when (state.exerciseMode) {
                         0u -> {
                             haptics.performHapticFeedback(HapticFeedbackType.LongPress)
                             // With chat already open, a long press closes it instead of expanding.
-                            if (viewMdl.isChatOn()) {
+                            if (viewMdl.isChatOn) {
                                 onChat(false)
                                 false
                             } else {

@@ -32,7 +32,7 @@ internal class TalkChatBoxProfileHandler(
                     haptics.performHapticFeedback(HapticFeedbackType.LongPress)
                     // With chat open, the long press expands the hide menu; otherwise it opens the
                     // profile.
-                    if (viewMdl.isChatOn()) {
+                    if (viewMdl.isChatOn) {
                         hideExpanded.value = true
                     } else {
                         onProfile()

@@ -43,14 +43,14 @@ internal class TalkChatBoxSendHandler(
                     when {
                         value.chatText.isBlank() ->
                             viewMdl.onUI(UIEvent.InfoMessageChanged(emptyMessage, 5000L))
-                        !viewMdl.isAsstOn() ->
+                        !viewMdl.isAsstOn ->
                             viewMdl.onUI(UIEvent.InfoMessageChanged(serverUnavailable, 5000L))
-                        !viewMdl.isChatOn() ->
+                        !viewMdl.isChatOn ->
                             viewMdl.onUI(UIEvent.InfoMessageChanged(chatNotStartMessage, 5000L))
                         value.hearProgress != 0f ->
                             viewMdl.onUI(UIEvent.InfoMessageChanged(serverBusy, 5000L))
                         // When talk is not ready, nothing is sent and no message appears.
-                        viewMdl.isTalkReady() -> {
+                        viewMdl.isTalkReady -> {
                             onSendText(value.chatText)
                             // The input is cleared only after the text was handed to onSendText.
                             viewMdl.onUI(UIEvent.ChatTextChanged(""))

@@ -30,14 +30,14 @@ internal class TalkChatBoxSpeakCollector(
             is PressInteraction.Press -> {
                 // A press is rejected with a message when the assistant is off or hearProgress is
                 // non-zero; only a zero hearProgress lets recording start.
-                if (!viewMdl.isAsstOn()) {
+                if (!viewMdl.isAsstOn) {
                     viewMdl.onUI(UIEvent.InfoMessageChanged(serverUnavailable, 5000L))
                 } else if (state.hearProgress == 0f) {
                     // Mode 0 needs an open chat, modes 1 and 2 need no answer yet, and any other
                     // mode silently ignores the press.
                     when (state.exerciseMode) {
                         0u -> {
-                            if (!viewMdl.isChatOn()) {
+                            if (!viewMdl.isChatOn) {
                                 viewMdl.onUI(
                                     UIEvent.InfoMessageChanged(chatNotStartMessage, 5000L),
                                 )
@@ -51,7 +51,7 @@ internal class TalkChatBoxSpeakCollector(
                         else -> return
                     }
                     // Playback is stopped first so it never runs alongside the new recording.
-                    if (viewMdl.isPlaying()) viewMdl.stopPlay()
+                    if (viewMdl.isPlaying) viewMdl.stopPlay()
                     // Set only when recording really starts, so Release and Cancel end only
                     // recordings this press began.
                     speakPressed.value = true
@@ -67,7 +67,7 @@ internal class TalkChatBoxSpeakCollector(
                     if (onEndRec()) {
                         when (state.exerciseMode) {
                             0u ->
-                                if (!viewMdl.isTalkReady()) {
+                                if (!viewMdl.isTalkReady) {
                                     viewMdl.onUI(
                                         UIEvent.InfoMessageChanged(serverUnavailable, 5000L),
                                     )

@@ -27,18 +27,14 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 import com.solmenia.magpie.R
-import com.solmenia.magpie.audio.AudioType
 import com.solmenia.magpie.audio.PlayStatus
 import com.solmenia.magpie.content.PieViewModel
 import com.solmenia.magpie.content.model.TalkConfig
 import com.solmenia.magpie.content.model.TalkModel
-import com.solmenia.magpie.domain.PieEvent
 import com.solmenia.magpie.domain.UIState
 import com.solmenia.magpie.screen.exercise.crop
-import com.solmenia.magpie.ui.theme.talkInfoUser
+import com.solmenia.magpie.ui.theme.TalkInfoUser
 import com.solmenia.magpie.ui.theme.talkPopupMenu
-import com.solmenia.magpie.utils.copyTextToClip
-import com.solmenia.magpie.utils.textToSpeechStart
 import com.solmenia.magpie.utils.toDateStamp
 
 object TalkItems {
@@ -72,7 +68,7 @@ object TalkItems {
             // from throwing on an empty string.
             if (msg.date.isNotBlank() && msg.date.last() == '*')
                 Text(
-                    text = toDateStamp(msg.date),
+                    text = msg.date.toDateStamp(),
                     modifier = Modifier
                         .padding(
                             start = margin,
@@ -81,7 +77,7 @@ object TalkItems {
                             bottom = 0.dp
                         )
                         .align(Alignment.CenterHorizontally),
-                    color = talkInfoUser
+                    color = TalkInfoUser
                 )
             val menuAudioNameExpanded = remember() { mutableStateOf("") }
             val menuExpanded = remember { mutableStateOf(false) }
@@ -93,7 +89,7 @@ object TalkItems {
             // matches entry 1.
             val speakingMsg: Boolean = speakingIndices.contains(msg.index + 1)
             // The callbacks are remembered per key so recompositions reuse the same lambdas. The
-            // explode callback is keyed on msg and playStat because it captures both.
+            // play callback is keyed on msg and playStat because it captures both.
             ChatItem(
                 msg,
                 playStat,
@@ -104,97 +100,28 @@ object TalkItems {
                 searchIndex,
                 speakingMsg,
                 Modifier.fillMaxWidth().padding(4.dp),
-                remember(viewMdl){ { bubbleWidth: Dp ->
-                    if (bubbleWidth > viewMdl.uiState().value.bubbleMaxWidth) {
-                        // Only a width above the current maximum is passed on, so this callback
-                        // never lowers the stored bubble width.
-                        viewMdl.setBubbleWidthUpdate(bubbleWidth, true)
-                    }
+                remember(viewMdl){ { start: Int, end: Int ->
+                    explodeIndicesChanged(viewMdl, start, end)
                 } },
-                remember (viewMdl) {{ audName: String ->
-                    viewMdl.loadAudioPlay(audName)
+                remember (viewMdl) {{ selection: String ->
+                    onTagSelected(viewMdl, menuAudioNameExpanded, menuExpanded, selection)
                 } },
-                remember(viewMdl) { { viewMdl.setIndexUpdate() }  },
-                remember(haptics) { { menuExpanded.value = true; haptics.performHapticFeedback(
-                    HapticFeedbackType.LongPress
-                ) }   },
-                remember(msg, viewMdl, playStat){ { if (msg.isBot) viewMdl.explodeMessage(playStat.key, msg.index) }}
+                remember(viewMdl) { { clearExplode(viewMdl) }  },
+                remember(haptics) { { onLongPress(haptics, menuExpanded) }   },
+                remember(msg, viewMdl, playStat){ { playBotMessage(msg, viewMdl, playStat) }}
             )
 
-            // The long-press callback opens this menu, and each item closes it before doing its
-            // own action.
+            // The long-press callback opens this menu, and each item closes it along with its own
+            // action.
             DropdownMenu(
                 expanded = menuExpanded.value,
-                onDismissRequest = remember { { menuExpanded.value = false } },
-                modifier = Modifier.crop(0.0F, 8.dp),
+                onDismissRequest = remember { { collapseMessageMenu(menuExpanded) } },
+                modifier = Modifier.crop(0.dp, 8.dp),
                 offset = DpOffset(4.dp, 0.dp),
                 shape = RoundedCornerShape(20.dp),
                 containerColor = talkPopupMenu
             ) {
-                DropdownMenuItem(
-                    onClick = {
-                        menuExpanded.value = false
-                        copyTextToClip(context, msg.text)
-                    },
-                    text = { Text(stringResource(id = R.string.msg_clipboard)) },
-                    trailingIcon = {
-                        Icon(
-                            painter = painterResource(R.drawable.ic_clip_copy),
-                            contentDescription = "Copy to Clipboard",
-                            tint = Color.Gray
-                        )
-                    }
-                )
-                DropdownMenuItem(
-                    onClick = {
-                        menuExpanded.value = false
-                        textToSpeechStart(msg.text)
-                    },
-                    text = { Text(stringResource(id = R.string.msg_speech)) },
-                    trailingIcon = {
-                        Icon(
-                            painter = painterResource(R.drawable.ic_action_speech),
-                            contentDescription = "Text To Speech",
-                            tint = Color.Gray
-                        )
-                    }
-                )
-                // This item appears only for bot messages with hidden text and a non-blank audio
-                // name.
-                if (msg.isBot && config.hideText && msg.audio.name.isNotBlank())
-                    DropdownMenuItem(
-                        onClick = {
-                            menuExpanded.value = false
-                            if (msg.audio.type != AudioType.MP3 &&
-                                msg.audio.name.contains("${config.aiDefault}-")) {
-                                // In manual mode the audio name is recorded before the TTS event
-                                // is posted.
-                                if (config.ttsManual)
-                                    menuAudioNameExpanded.value = msg.audio.name
-                                viewMdl.postEvent(PieEvent.TTSCreation(msg.text, msg.audio, config.ttsManual))
-                            }
-                        },
-                        text = {
-                            Text(stringResource(id =
-                                if (msg.audio.type == AudioType.MP3) R.string.msg_play_mp3
-                                 else if (msg.audio.name.contains(config.aiDefault)) R.string.msg_create_llm
-                                 else R.string.msg_create_tts
-                            ))
-                        },
-                        trailingIcon = {
-                            Icon(
-                                painter = painterResource(
-                                    if (msg.audio.type == AudioType.MP3) R.drawable.ic_write_on
-                                    else R.drawable.ic_settings_voice
-                                ),
-                                contentDescription = stringResource(
-                                    if (msg.audio.type == AudioType.MP3) R.string.voice
-                                    else R.string.config_llm_tts
-                                ),
-                                tint = if (msg.audio.name.contains(config.aiDefault)) Color.Gray else Color.Blue
-                            )
-                        }
-                    )
+                TalkMessageMenu(msg, viewMdl, explodedMsg, menuExpanded, menuAudioNameExpanded, context)
             }
         }
     }

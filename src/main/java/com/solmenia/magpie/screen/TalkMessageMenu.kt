@@ -48,16 +48,16 @@ fun ColumnScope.TalkMessageMenu(
         Modifier
             .background(talkPopupMenuAlt)
     // This starts as the whole message text but is replaced by the tag text in exploded mode. The
-    // share item at the end sends whichever value remains.
+    // copy item at the end copies whichever value remains.
     var defaultText = message.text
 
     /*
-    复制
+    自动播放
      */
     if (viewModel.isChatOn.not()) {
         DropdownMenuItem(
-            text = { Text(text = "添加至文件") },
-            onClick = menuItemAction1(viewModel, message, expanded),
+            text = { Text(text = stringResource(R.string.chat_auto_play)) },
+            onClick = { autoPlayMessage(viewModel, message, expanded) },
             leadingIcon = {
                 Icon(
                     Icons.Outlined.Feedback,
@@ -70,8 +70,8 @@ fun ColumnScope.TalkMessageMenu(
         index++
 
         DropdownMenuItem(
-            text = { Text(text = "复制") },
-            onClick = menuItemAction2(viewModel, message, expanded),
+            text = { Text(text = stringResource(R.string.chat_play_all)) },
+            onClick = { autoPlayMessageWithFlag(viewModel, message, expanded) },
             leadingIcon = {
                 Icon(
                     Icons.Filled.ContentCopy,
@@ -90,8 +90,8 @@ fun ColumnScope.TalkMessageMenu(
         var repeatOnce = false
         var repeatThreeTimes = false
 
-        // Exploded mode is only considered while chat is on. With chat off, only add-to-file, copy
-        // and share are shown.
+        // Exploded mode is only considered while chat is on. With chat off, only auto play, play all
+        // and copy are shown.
         if (exploded) {
 
             // The blank check also keeps last() from throwing on an empty tag. A blank tag leaves
@@ -111,7 +111,7 @@ fun ColumnScope.TalkMessageMenu(
             // Translation is offered for the whole message or a sentence tag, never for a
             // single-word tag.
             DropdownMenuItem(
-                text = { Text(text = stringResource(id = R.string.talk_popup_item_repeat)) },
+                text = { Text(text = stringResource(id = R.string.chat_translate_text)) },
                 onClick = {
                     if (viewModel.isTalkReady) {
                         // While the talk is not ready the click does nothing except close the
@@ -142,7 +142,7 @@ fun ColumnScope.TalkMessageMenu(
         if (defaultText.isBlank().not()) {
             // This item is hidden when there is no text to explain, such as a blank tag.
             DropdownMenuItem(
-                text = { Text(text = stringResource(id = R.string.talk_popup_item_means)) },
+                text = { Text(text = stringResource(id = R.string.tag_text_what_means)) },
                 onClick = {
                     if (viewModel.isTalkReady) {
                         viewModel.userTalkAsk(
@@ -171,7 +171,7 @@ fun ColumnScope.TalkMessageMenu(
             // Making a sentence is offered only for a non-blank tag, not for the whole message.
             if (defaultText.isBlank().not()) {
                 DropdownMenuItem(
-                    text = { Text(text = stringResource(id = R.string.talk_popup_item_make_a_sentence)) },
+                    text = { Text(text = stringResource(id = R.string.tag_text_make_sentence)) },
                     onClick = {
                         if (viewModel.isTalkReady) {
                             viewModel.userTalkAsk(
@@ -199,7 +199,7 @@ fun ColumnScope.TalkMessageMenu(
         if (repeatOnce) {
             // This item only appears for sentence tags, that is, tags ending in '.'.
             DropdownMenuItem(
-                text = { Text(text = stringResource(id = R.string.talk_popup_item_repeat_once)) },
+                text = { Text(text = stringResource(id = R.string.tag_text_repeat_once)) },
                 onClick = {
                     if (viewModel.isTalkReady) {
                         viewModel.userTalkAsk(
@@ -226,7 +226,7 @@ fun ColumnScope.TalkMessageMenu(
         if (repeatThreeTimes) {
             // This item only appears for word tags, that is, tags not ending in '.'.
             DropdownMenuItem(
-                text = { Text(text = stringResource(id = R.string.talk_popup_item_repeat_thrice)) },
+                text = { Text(text = stringResource(id = R.string.tag_text_repeat_thrice)) },
                 onClick = {
                     if (viewModel.isTalkReady) {
                         viewModel.userTalkAsk(
@@ -251,10 +251,10 @@ fun ColumnScope.TalkMessageMenu(
         normally
          */
         if (exploded.not()) {
-            // The normal, slow and add-to-file items appear only for the whole message, never for
+            // The normal, slow and explode items appear only for the whole message, never for
             // a tag.
             DropdownMenuItem(
-                text = { Text(text = stringResource(id = R.string.talk_popup_item_repeat_normally)) },
+                text = { Text(text = stringResource(id = R.string.chat_repeat_normally)) },
                 onClick = {
                     if (viewModel.isTalkReady) {
                         viewModel.userTalkAsk(
@@ -275,7 +275,7 @@ fun ColumnScope.TalkMessageMenu(
             )
 
             DropdownMenuItem(
-                text = { Text(text = stringResource(id = R.string.talk_popup_item_repeat_slowly)) },
+                text = { Text(text = stringResource(id = R.string.chat_repeat_slowly)) },
                 onClick = {
                     if (viewModel.isTalkReady) {
                         viewModel.userTalkAsk(
@@ -296,12 +296,12 @@ fun ColumnScope.TalkMessageMenu(
             )
 
             /*
-             添加至程序
+             拆分单词
              */
 
             DropdownMenuItem(
-                text = { Text(text = "添加至文件") },
-                onClick = menuItemAction10(viewModel, message, expanded),
+                text = { Text(text = stringResource(R.string.chat_explode_text)) },
+                onClick = { explodeMessageIfReady(viewModel, message, expanded) },
                 modifier = if (index++.isOdd()) backAlt else Modifier,
                 leadingIcon = {
                     Icon(
@@ -314,13 +314,13 @@ fun ColumnScope.TalkMessageMenu(
     }
 
     /*
-     分享
+     复制
       */
 
-    // 分享给其他应用程序
+    // 复制到剪贴板
     DropdownMenuItem(
-        text = { Text(text = stringResource(R.string.talk_popup_item_share)) },
-        onClick = menuItemAction11(context, defaultText, expanded),
+        text = { Text(text = stringResource(R.string.chat_copy_text)) },
+        onClick = { copyMessageText(context, defaultText, expanded) },
         modifier = if (index++.isOdd()) backAlt else Modifier,
         leadingIcon = {
             Icon(

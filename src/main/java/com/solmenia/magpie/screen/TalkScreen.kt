@@ -113,6 +113,7 @@ import com.solmenia.magpie.ui.theme.talkTextBot
 import com.solmenia.magpie.ui.theme.talkTextUser
 import com.solmenia.magpie.utils.Constants
 import com.solmenia.magpie.utils.Instruction
+import com.solmenia.magpie.utils.Storage
 import com.solmenia.magpie.utils.InstructionMetaData
 import com.solmenia.magpie.utils.dropInstruction
 import com.solmenia.magpie.utils.getInstruction
@@ -124,6 +125,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 /** Talk screen: the message list or the active exercise, the input bar, the wait progress and the dialogs. */
 @Composable
@@ -136,7 +138,7 @@ fun TalkScreen(
     val scope = rememberCoroutineScope()
     val talk by model.talk.collectAsState()
     val config = model.config.value
-    val startIndex = if(model.isChatOn()) config.startIndex else 0
+    val startIndex = if(model.isChatOn) config.startIndex else 0
     val state = model.uiState.value
     val infoMsg = state.infoMsg
     val explodedAudio = state.explodedAudio
@@ -186,20 +188,20 @@ fun TalkScreen(
         // Modes 1, 2 and 3 show speaking, listening and the score; any other value shows the
         // message list. Both exercise views switch to mode 3 when they finish.
         when(state.exerciseMode){
-            1 -> SpeakingView(model,talk,{},{model.onUI(UIEvent.ExerciseModeChanged(3))},
+            1u -> SpeakingView(model,talk,{},{model.onUI(UIEvent.ExerciseModeChanged(3u))},
                 Modifier.fillMaxWidth().weight(1f).background(TalkBackground) // 发言
             )
-            2 -> ListeningView(model,talk,{},{model.onUI(UIEvent.ExerciseModeChanged(3))},
+            2u -> ListeningView(model,talk,{},{model.onUI(UIEvent.ExerciseModeChanged(3u))},
                 Modifier.fillMaxWidth().weight(1f).background(TalkBackground) // 听力
             )
-            3 -> ScoreView(model,
+            3u -> ScoreView(model,
                 Modifier.fillMaxWidth().weight(1f).background(TalkBackground) // 得分
             ) {
                 // Leaving the score finishes whichever exercise is active with true, then returns
                 // to the list.
                 if (model.speaking.value != null) model.finishSpeaking(true)
                 else if (model.listening.value != null) model.finishListening(true)
-                model.onUI(UIEvent.ExerciseModeChanged(0))
+                model.onUI(UIEvent.ExerciseModeChanged(0u))
             }
             else -> {
                 LazyColumn(// 列表
@@ -209,20 +211,20 @@ fun TalkScreen(
                 ) {
                     // Must drop the same count as startIndex so that scroll targets match item
                     // positions.
-                    val messages = talk.messages.drop(if(model.isChatOn()) config.startIndex else 0)
+                    val messages = talk.messages.drop(if(model.isChatOn) config.startIndex else 0)
                     items(messages.size) { msgIdx ->
-                        MessageItem(
-                            message = messages[msgIdx],
-                            padding = pad12,
+                        TalkItems.TalkContentItem(
+                            items = messages, index = msgIdx, scope = this,
+                            margin = pad12,
                             explodedAudio = explodedAudio,
-                            questIndex = spkIndex,
-                            status = status,
+                            speakingIndices = spkIndex,
+                            playStat = status,
                             config = config,
-                            state = state,
+                            uiState = state,
                             searchIndex = searchIndex,
-                            model = model,
-                            hfb = hfb,
-                            ctx = ctx
+                            viewMdl = model,
+                            haptics = hfb,
+                            context = ctx
                         )
                     }
                 }
@@ -238,33 +240,33 @@ fun TalkScreen(
         // 用户操作栏
         ChatBox(
             model,
-            onSend = { model.userTalkAsk(it, ByteArray(0)) },
-            onSendEmpty = { model.userTalkAsk("",null) },
-            onRecord = { if(ContextCompat.checkSelfPermission(ctx,"android.permission.RECORD_AUDIO")== PackageManager.PERMISSION_GRANTED){model.startRec()} },
-            onRecordEnd = model::endRec,
-            onChatToggle = { if (it) {
+            onSendText = { model.userTalkAsk(it, ByteArray(0)) },
+            onSendVoice = { model.userTalkAsk("",null) },
+            onStartRec = { if(ContextCompat.checkSelfPermission(ctx,"android.permission.RECORD_AUDIO")== PackageManager.PERMISSION_GRANTED){model.startRec()} },
+            onEndRec = model::endRec,
+            onChat = { if (it) {
                 // Chat can start only while the assistant is on. Otherwise a notice shows for 5000
                 // ms.
-                if(model.isAsstOn()){
+                if(model.isAsstOn){
                     // Launched in viewModelScope on IO, so the start is not cancelled when this
                     // composition leaves, and it is skipped if chat is already on.
-                    if(!model.isChatOn()) model.viewModelScope.launch(Dispatchers.IO) {model.startChat()}
+                    if(!model.isChatOn) model.viewModelScope.launch(Dispatchers.IO) {createChat(model)}
                 } else model.onUI(UIEvent.InfoMessageChanged(noChatMsg, 5000L))
-            } else if(model.isChatOn()){ model.onUI(UIEvent.ShowCloseChatDialogChanged(true)) } },
-            onScrollTo = { scrollListTo(scope, model, listState,it) },
-            onScrollEnd = { scrollListToEnd(scope, listState) },
-            onScrollTalk = { scrollListToTalk(scope, listState, talk) },
-            onSpeakingToggle = { if (it) {
+            } else if(model.isChatOn){ model.onUI(UIEvent.ShowCloseChatDialogChanged(true)) } },
+            onSearch = { scrollToItemOnClick(scope, model, listState,it) },
+            onGotoTop = { scrollToStartOnClick(scope, listState) },
+            onGotoBottom = { scrollToModelOnClick(scope, listState, talk) },
+            onSpeaking = { if (it) {
                 // A false result means no speaking exercise was created, so a notice is shown
                 // instead of switching mode.
                 if(model.createSpeaking(20) ) {
                     // Voice is turned on before entering speaking mode.
                     model.onUI(UIEvent.UseVoiceChanged(true))
-                    model.onUI(UIEvent.ExerciseModeChanged(1))
+                    model.onUI(UIEvent.ExerciseModeChanged(1u))
                 } else model.onUI(UIEvent.InfoMessageChanged(noSpeakingMsg, 5000L))
-            } else if(model.uiState.value.exerciseMode == 1){ model.onUI(UIEvent.ShowCloseSpeakingDialogChanged(true)) } },
-            onListeningToggle = { onListeningToggle(model,noListenMsg, talk, it) },
-            onBack = ({onClose()}),
+            } else if(model.uiState.value.exerciseMode == 1u){ model.onUI(UIEvent.ShowCloseSpeakingDialogChanged(true)) } },
+            onListening = { onListeningToggled(model,noListenMsg, talk, it) },
+            onProfile = ({onClose()}),
             modifier = Modifier.fillMaxWidth()
                 .padding(start = pad12, top = pad6, end = pad12, bottom = if(state.waitProgress == 0f) pad12 else pad12-10.dp)
         )
@@ -282,25 +284,25 @@ fun TalkScreen(
         if (state.showQuitAppDialog) NotifyDialog(
             R.string.title_quit_app, R.string.message_quit_app,
             ImageVector.vectorResource(id = R.drawable.move_item_24px),
-            onActiveChange = { model.onUI(UIEvent.ShowQuitAppDialogChanged(it)) },
-            onConfirm = onQuitApp
+            onShowDialog = { model.onUI(UIEvent.ShowQuitAppDialogChanged(it)) },
+            onClickConfirm = onQuitApp
         )
         // Runs in viewModelScope on IO so the work outlives the dialog closing.
         if (state.showCreateChatDialog) NotifyDialog(
             R.string.title_create_chat, R.string.message_create_chat,
             ImageVector.vectorResource(id = R.drawable.forum_24px),
-            onActiveChange = { model.onUI(UIEvent.ShowCreateChatDialogChanged(it)) },
-            onConfirm = {
-                model.viewModelScope.launch(Dispatchers.IO) {model.startCreateChat()}
+            onShowDialog = { model.onUI(UIEvent.ShowCreateChatDialogChanged(it)) },
+            onClickConfirm = {
+                model.viewModelScope.launch(Dispatchers.IO) {createChat(model)}
             }
         )
         // Runs in viewModelScope on IO so closing continues after the dialog is dismissed.
         if (state.showCloseChatDialog) NotifyDialog(
             R.string.title_close_chat, R.string.message_close_chat,
             ImageVector.vectorResource(id = R.drawable.block_24px),
-            onActiveChange = { model.onUI(UIEvent.ShowCloseChatDialogChanged(it)) },
-            onConfirm = {
-                model.viewModelScope.launch(Dispatchers.IO) {model.startCloseChat()}
+            onShowDialog = { model.onUI(UIEvent.ShowCloseChatDialogChanged(it)) },
+            onClickConfirm = {
+                model.viewModelScope.launch(Dispatchers.IO) {closeChat(model)}
             }
         )
         // Closing early finishes with false, unlike the score path, then clears the answer,
@@ -308,11 +310,11 @@ fun TalkScreen(
         if (state.showCloseSpeakingDialog) NotifyDialog(
             R.string.title_close_speaking, R.string.message_close_speaking,
             ImageVector.vectorResource(id = R.drawable.block_24px),
-            onActiveChange = { model.onUI(UIEvent.ShowCloseSpeakingDialogChanged(it)) },
-            onConfirm = {
+            onShowDialog = { model.onUI(UIEvent.ShowCloseSpeakingDialogChanged(it)) },
+            onClickConfirm = {
                 model.finishSpeaking(false)
                 model.onUI(UIEvent.ExerciseAnswerChanged(null))
-                model.onUI(UIEvent.ExerciseModeChanged(0))
+                model.onUI(UIEvent.ExerciseModeChanged(0u))
                 model.stopPlay()
             }
         )
@@ -320,11 +322,11 @@ fun TalkScreen(
         if (state.showCloseListeningDialog) NotifyDialog(
             R.string.title_close_listening, R.string.message_close_listening,
             ImageVector.vectorResource(id = R.drawable.block_24px),
-            onActiveChange = { model.onUI(UIEvent.ShowCloseListeningDialogChanged(it)) },
-            onConfirm = {
+            onShowDialog = { model.onUI(UIEvent.ShowCloseListeningDialogChanged(it)) },
+            onClickConfirm = {
                 model.finishListening(false)
                 model.onUI(UIEvent.ExerciseAnswerChanged(null))
-                model.onUI(UIEvent.ExerciseModeChanged(0))
+                model.onUI(UIEvent.ExerciseModeChanged(0u))
                 model.stopPlay()
             }
         )
@@ -338,6 +340,7 @@ fun TalkScreen(
  * bottom-end of user messages when [showCheck] is set, and the instruction metadata name and
  * index are shown at the bottom-end.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ChatItem(
     message: TalkModel.Message,
@@ -366,11 +369,11 @@ fun ChatItem(
         bottomEnd = padding25,
         bottomStart = padding25,
     )
-    val instruction = getInstruction(message.text)
+    val instruction = message.text.getInstruction()
     // The metadata is read from the text with the instruction removed, and `s`, the remainder, is
     // what the bubble displays.
     val (data, s) = Instruction.getMetaData(
-        dropInstruction(message.text)
+        message.text.dropInstruction()
     )
     // A transparent color stands for "no indicator"; the badge check below relies on it.
     val indicatorColor =
@@ -434,15 +437,15 @@ fun ChatItem(
                 if (selectionMode) {
                     ExplodedText(
                         text = s,
-                        fontSize = 18.sp,
-                        width = 30.dp,
-                        playing = isPlayingAudio,
-                        startOffset = startOffset,
-                        endOffset = endOffset,
-                        onSelectRange = onSelectRange,
-                        onTextClick = onTextClick,
+                        color = talkTextBot,
+                        fontSize = 18f,
+                        bold = isPlayingAudio,
+                        highlightStart = startOffset,
+                        highlightEnd = endOffset,
+                        onWordClick = onSelectRange,
+                        onTextChange = onTextClick,
                         onClick = onClick,
-                        onDoubleClick = onDoubleClick,
+                        onLongClick = onDoubleClick,
                     )
                 }
                 else {
@@ -501,7 +504,7 @@ fun ChatItem(
                                 if (selectionMode)
                                     it.fillMaxWidth()
                                 else
-                                    it.width(measuredTextWidth)
+                                    it.width(measuredTextWidth.dp)
                             },
                         color = talkProgBot,
                         trackColor = Color.Transparent,
@@ -636,7 +639,7 @@ fun ExplodedText(
 ) {
     // Each entry pairs a word's character range in text with the word itself, so index i in both
     // lists below refers to the same word.
-    val words = splitToWords(text)
+    val words = text.splitToWords()
     // These ranges drive the highlight test and onWordClick, which receives the range's first and
     // inclusive last index, not an exclusive end.
     val wordRanges = words.map { it.first }
@@ -670,7 +673,7 @@ fun ExplodedText(
                 bottom = corrBold
             ),
         content = {                         //v rainbow if no other color specified
-            val ttColor = if (color == Color.Unspecified) palette.shuffled().first() else color
+            val ttColor = if (color == Color.Unspecified) palette.random() else color
             wordStrings.forEachIndexed { index, word ->
                 Text(
                     modifier = Modifier
@@ -731,13 +734,17 @@ fun ChatBox(
     val uiState = viewMdl.uiState.value
     val mainConfig = viewMdl.config.value
     val interactionSource = remember { MutableInteractionSource() }
-    var rememPress by remember { mutableStateOf(false) }
+    val rememPressState = remember { mutableStateOf(false) }
+    var rememPress by rememPressState
     val optInteractionSource = remember { MutableInteractionSource() }
-    var rememOptPress by remember { mutableStateOf(false) }
+    val rememOptPressState = remember { mutableStateOf(false) }
+    var rememOptPress by rememOptPressState
     val hideInteractionSource = remember { MutableInteractionSource() }
-    var rememHidePress by remember { mutableStateOf(false) }
+    val rememHidePressState = remember { mutableStateOf(false) }
+    var rememHidePress by rememHidePressState
     val sendInteractionSource = remember { MutableInteractionSource() }
-    var rememSendPress by remember { mutableStateOf(false) }
+    val rememSendPressState = remember { mutableStateOf(false) }
+    var rememSendPress by rememSendPressState
     val haptic = LocalHapticFeedback.current
 
     val talkSize = 50.dp
@@ -749,105 +756,39 @@ fun ChatBox(
     val serverBusy = stringResource(R.string.server_busy)
     val chatTextEmpty = stringResource(R.string.chat_text_empty)
     val chatNotStart = stringResource(R.string.chat_not_start)
-    // Hold-to-talk: Press starts recording only when chat is on and talk is ready; otherwise it
-    // shows an error and records nothing. Release ends recording and sends the voice, while Cancel
+    // Hold-to-talk: Press starts recording, Release ends recording and sends the voice, while Cancel
     // (for example a drag off the button) ends recording without sending.
     LaunchedEffect(key1 = interactionSource) {
-        interactionSource.interactions.collect {
-            when (it) {
-                is PressInteraction.Press -> {
-                    if (!viewMdl.isChatOn()) viewMdl.showServerErrorMsg(chatNotStart)
-                    else if (!viewMdl.isTalkReady()) viewMdl.showServerErrorMsg(serverBusy)
-                    else {
-                        onStartRec()
-                        rememPress = true
-                    }
-                }
-
-                is PressInteraction.Release, is PressInteraction.Cancel -> {
-                    // rememPress is set only when onStartRec ran, so a Release after a refused
-                    // Press never calls onEndRec. A false return from onEndRec means the recording
-                    // could not be finished, and no voice is sent.
-                    if (rememPress) {
-                        rememPress = false
-                        // onEndRec runs for both Release and Cancel so recording always stops, but
-                        // only Release goes on to onSendVoice.
-                        if (!onEndRec()) viewMdl.showServerErrorMsg(serverUnavailable)
-                        else if (it is PressInteraction.Release) onSendVoice()
-                    }
-                }
-            }
-        }
+        interactionSource.interactions.collect(
+            TalkChatBoxSpeakCollector(viewMdl, serverUnavailable, serverBusy, chatNotStart,
+                onStartRec, onEndRec, onSendVoice, rememPressState)
+        )
     }
-    // Tap toggles chat, long press opens the Speaking/Listening menu. The same pattern is used by
+    // Tap toggles voice input, long press opens the switch menu. The same pattern is used by
     // the hide and send buttons below.
     LaunchedEffect(key1 = optInteractionSource) {
         // Set once a press has been held long enough to count as a long press
-        var isLongPress = false
+        val isLongPress = Ref.BooleanRef()
+        val handler = TalkChatBoxChatToggleHandler(viewMdl, isLongPress, haptic,
+            onChat, onSpeaking, onListening, rememOptPressState)
         // collectLatest cancels the pending delay when the next interaction arrives. A Release
         // before the timeout therefore cancels the delay, leaving isLongPress false, and counts as
         // a tap. If the delay completes, the menu opens and the later Release is ignored. Cancel
         // never triggers the tap action.
-        optInteractionSource.interactions.collectLatest {
-            if (it is PressInteraction.Press) {
-                // Reset on every press so a previous long press does not swallow the next tap.
-                isLongPress = false
-                // getLongPressTimeout returns milliseconds as Int; delay needs a Long.
-                delay(ViewConfiguration.getLongPressTimeout().toLong())
-                isLongPress = true
-                haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                rememOptPress = true
-            } else if (it is PressInteraction.Release && !isLongPress) {
-                haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-                // Turning chat off also switches speaking and listening off first; turning it on
-                // leaves them as they are.
-                if (viewMdl.isChatOn()) {
-                    onSpeaking(false)
-                    onListening(false)
-                    onChat(false)
-                } else onChat(true)
-            }
-        }
+        optInteractionSource.interactions.collectLatest { handler.handle(it) }
     }
-    // Tap opens the profile, long press opens the vocal selection menu.
+    // Tap toggles hide text, long press opens the vocal selection menu.
     LaunchedEffect(key1 = hideInteractionSource) {
-        var isLongPress = false
-        hideInteractionSource.interactions.collectLatest {
-            if (it is PressInteraction.Press) {
-                isLongPress = false
-                delay(ViewConfiguration.getLongPressTimeout().toLong())
-                isLongPress = true
-                haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                rememHidePress = true
-            } else if (it is PressInteraction.Release && !isLongPress) {
-                haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-                onProfile()
-            }
-        }
+        val isLongPress = Ref.BooleanRef()
+        val handler = TalkChatBoxProfileHandler(viewMdl, isLongPress, haptic, onProfile, rememHidePressState)
+        hideInteractionSource.interactions.collectLatest { handler.handle(it) }
     }
-    // Tap sends the typed text after the checks below; long press opens the action menu.
+    // Tap sends the typed text after the handler's checks; long press opens the action menu.
     LaunchedEffect(key1 = sendInteractionSource) {
-        var isLongPress = false
-        sendInteractionSource.interactions.collectLatest {
-            if (it is PressInteraction.Press) {
-                isLongPress = false
-                delay(ViewConfiguration.getLongPressTimeout().toLong())
-                isLongPress = true
-                haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                rememSendPress = true
-            } else if (it is PressInteraction.Release && !isLongPress) {
-                haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-                // This coroutine is launched once per interaction source, so the captured uiState
-                // would be stale. The current text is read from the view model at release time.
-                val chatText = viewMdl.uiState.value.chatText
-                // Checks run in order: chat off, then talk busy, then empty text. Only the first
-                // failing one is reported.
-                if (!viewMdl.isChatOn()) viewMdl.showServerErrorMsg(chatNotStart)
-                else if (!viewMdl.isTalkReady()) viewMdl.showServerErrorMsg(serverBusy)
-                else if (chatText.isEmpty()) viewMdl.showServerErrorMsg(chatTextEmpty)
-                else onSendText(chatText)
-            }
-        }
+        val isLongPress = Ref.BooleanRef()
+        val handler = TalkChatBoxSendHandler(viewMdl, isLongPress, haptic, serverUnavailable,
+            chatNotStart, serverBusy, onSendText, chatTextEmpty, rememSendPressState)
+        sendInteractionSource.interactions.collectLatest { handler.handle(it) }
     }
 
     Row(
@@ -870,7 +811,7 @@ fun ChatBox(
                 content = {
                     Icon(
                         imageVector = ImageVector.vectorResource(
-                            if (viewMdl.isChatOn()) R.drawable.stop_24px else R.drawable.play_arrow_24px
+                            if (viewMdl.isChatOn) R.drawable.stop_24px else R.drawable.play_arrow_24px
                         ),
                         contentDescription = "Button option",
                         modifier = Modifier
@@ -882,6 +823,13 @@ fun ChatBox(
                         expanded = rememOptPress,
                         onDismissRequest = { rememOptPress = false },
                     ) {
+                        DropdownMenuItem(
+                            text = { Text(text = "Chat") },
+                            onClick = {
+                                onChat(true)
+                                rememOptPress = false
+                            }
+                        )
                         // Flips the current voice mode; uiState is re-read on each recomposition,
                         // so the lambda sees the latest value.
                         DropdownMenuItem(
@@ -907,11 +855,11 @@ fun ChatBox(
         // send button are shown.
         if (uiState.useVoice) {
             // Mode 0 follows the chat state, modes 1 and 2 follow the exercise answer
-            val btnColor = when (uiState.exerciseMode.value) {
-                0 -> if (viewMdl.isChatOn()) talkItemBot else talkItemGray
+            val btnColor = when (uiState.exerciseMode) {
+                0u -> if (viewMdl.isChatOn) talkItemBot else talkItemGray
                 // In exercise modes the button looks active only while no answer is recorded yet.
                 // Any other mode is always gray.
-                1, 2 -> if (uiState.exerciseAnswer == null) talkItemBot else talkItemGray
+                1u, 2u -> if (uiState.exerciseAnswer == null) talkItemBot else talkItemGray
                 else -> talkItemGray
             }
             // Recording is driven by interactionSource; while pressed the container turns
@@ -962,7 +910,7 @@ fun ChatBox(
                         .width(talkSize)
                         .height(talkSize)
                         .clip(CircleShape)
-                        .background(if (viewMdl.isChatOn()) talkItemBot else talkItemGray),
+                        .background(if (viewMdl.isChatOn) talkItemBot else talkItemGray),
                     interactionSource = hideInteractionSource,
                     content = {
                         Icon(
@@ -1004,12 +952,12 @@ fun ChatBox(
                                     // The config is saved on the IO dispatcher in viewModelScope,
                                     // so the write does not run on the main thread and continues
                                     // after the menu closes.
-                                    viewMdl.saveConfig()
+                                    Storage.saveConfig(viewMdl.config.value)
                                 }
                                 rememHidePress = false
                             },
                             modifier = Modifier
-                                .background(if (isOdd(i)) talkPopupMenuAlt else talkPopupMenu),
+                                .background(if (i.isOdd()) talkPopupMenuAlt else talkPopupMenu),
                             leadingIcon = {
                                 Text(text = "${i + 1}")
                             }
@@ -1058,7 +1006,7 @@ fun ChatBox(
                                         fontSize = textSize
                                     )
                                 },
-                                trailingIcon = if (viewMdl.isChatOn()) null else {
+                                trailingIcon = if (viewMdl.isChatOn) null else {
                                     {
                                         // The search icon shows only while chat is off, when the
                                         // typed text drives the search results below.
@@ -1077,7 +1025,7 @@ fun ChatBox(
                     // Results appear only while chat is off and the list is non-empty.
                     // onDismissRequest does nothing, so the popup closes only when one of those
                     // changes.
-                    val expandSearch = !viewMdl.isChatOn() && searchVec.isNotEmpty()
+                    val expandSearch = !viewMdl.isChatOn && searchVec.isNotEmpty()
                     // focusable = false keeps focus in the text field, so typing continues while
                     // results are shown.
                     DropdownMenu(
@@ -1109,7 +1057,7 @@ fun ChatBox(
                                             // The result matching searchIndex is highlighted; the
                                             // others alternate by list position.
                                             uiState.searchIndex -> fuzzySearchChecked
-                                            else -> if (isOdd(i)) fuzzySearchAlt else fuzzySearch
+                                            else -> if (i.isOdd()) fuzzySearchAlt else fuzzySearch
                                         }
                                     )
                             )
@@ -1118,7 +1066,7 @@ fun ChatBox(
                 }
             } else {
                 Button(
-                    onClick = { viewMdl.showServerErrorMsg(serverBusy) },
+                    onClick = { viewMdl.setInfoMsg(serverBusy) },
                     modifier = Modifier
                         .padding(start = 12.dp)
                         .height(talkSize)
@@ -1150,7 +1098,7 @@ fun ChatBox(
                         .height(talkSize)
                         .clip(CircleShape)
                         .background(
-                            if (viewMdl.isChatOn() && uiState.hearProgress == 0f) talkItemBot
+                            if (viewMdl.isChatOn && uiState.hearProgress == 0f) talkItemBot
                             else talkItemGray
                         ),
                     interactionSource = sendInteractionSource,
@@ -1181,7 +1129,7 @@ fun ChatBox(
                     val altModifier = Modifier.background(talkPopupMenuAlt)
                     // Position of the next item, used to alternate row backgrounds
                     var row = 0
-                    if (viewMdl.isChatOn()) {
+                    if (viewMdl.isChatOn) {
                         // Actions use the trimmed text, so surrounding spaces neither block the
                         // blank check nor count as a word break.
                         val text = uiState.chatText.trim()
@@ -1192,15 +1140,15 @@ fun ChatBox(
                             // Translate appears only when exactly one of hasUnicodeChar and
                             // hasLetterChar holds; text with both or neither offers no
                             // translation.
-                            val toEnglish = hasUnicodeChar(text) && !hasLetterChar(text)
-                            val toChinese = hasLetterChar(text) && !hasUnicodeChar(text)
+                            val toEnglish = text.hasUnicodeChar() && !text.hasLetterChar()
+                            val toChinese = text.hasLetterChar() && !text.hasUnicodeChar()
                             if (toEnglish || toChinese) {
                                 // Translate passes the untrimmed chatText, unlike the other items
                                 // here.
                                 DropdownMenuItem(
                                     text = { Text(text = "Translate") },
                                     onClick = {
-                                        if (viewMdl.isTalkReady()) viewMdl.userTalkAsk(
+                                        if (viewMdl.isTalkReady) viewMdl.userTalkAsk(
                                             if (toEnglish) Instruction.translate2English(uiState.chatText)
                                             else Instruction.translate2Chinese(uiState.chatText),
                                             ByteArray(0)
@@ -1216,26 +1164,26 @@ fun ChatBox(
                             DropdownMenuItem(
                                 text = { Text(text = "What does it mean") },
                                 onClick = {
-                                    if (viewMdl.isTalkReady()) {
+                                    if (viewMdl.isTalkReady) {
                                         // In every item, a press while talk is not ready sends
                                         // nothing but still closes the menu.
                                         viewMdl.userTalkAsk(Instruction.whatsMeans(text), ByteArray(0))
                                     }
                                     rememSendPress = false
                                 },
-                                modifier = if (isOdd(row)) altModifier else Modifier,
+                                modifier = if (row.isOdd()) altModifier else Modifier,
                                 leadingIcon = { Icon(Icons.Default.Info, contentDescription = null) }
                             )
                             row++
                             DropdownMenuItem(
                                 text = { Text(text = "Make a sentence") },
                                 onClick = {
-                                    if (viewMdl.isTalkReady()) {
+                                    if (viewMdl.isTalkReady) {
                                         viewMdl.userTalkAsk(Instruction.makeSentence(text), ByteArray(0))
                                     }
                                     rememSendPress = false
                                 },
-                                modifier = if (isOdd(row)) altModifier else Modifier,
+                                modifier = if (row.isOdd()) altModifier else Modifier,
                                 leadingIcon = { Icon(Icons.Default.Create, contentDescription = null) }
                             )
                             row++
@@ -1243,24 +1191,24 @@ fun ChatBox(
                                 DropdownMenuItem(
                                     text = { Text(text = "Repeat") },
                                     onClick = {
-                                        if (viewMdl.isTalkReady()) {
+                                        if (viewMdl.isTalkReady) {
                                             viewMdl.userTalkAsk(Instruction.repeatOnce(text), ByteArray(0))
                                         }
                                         rememSendPress = false
                                     },
-                                    modifier = if (isOdd(row)) altModifier else Modifier,
+                                    modifier = if (row.isOdd()) altModifier else Modifier,
                                     leadingIcon = { Icon(Icons.Default.PlayArrow, contentDescription = null) }
                                 )
                             } else {
                                 DropdownMenuItem(
                                     text = { Text(text = "Repeat three times") },
                                     onClick = {
-                                        if (viewMdl.isTalkReady()) {
+                                        if (viewMdl.isTalkReady) {
                                             viewMdl.userTalkAsk(Instruction.repeatThrice(text), ByteArray(0))
                                         }
                                         rememSendPress = false
                                     },
-                                    modifier = if (isOdd(row)) altModifier else Modifier,
+                                    modifier = if (row.isOdd()) altModifier else Modifier,
                                     leadingIcon = { Icon(Icons.Default.PlayArrow, contentDescription = null) }
                                 )
                             }
@@ -1269,45 +1217,45 @@ fun ChatBox(
                         DropdownMenuItem(
                             text = { Text(text = "Story") },
                             onClick = {
-                                if (viewMdl.isTalkReady()) {
+                                if (viewMdl.isTalkReady) {
                                     // Reuses the metadata of the last "[story by server]"
                                     // instruction; Default is used when there is none or it
                                     // carries no metadata.
                                     val metaData = viewMdl.talk.value
                                         .lastInstruction("[story by server]", null)?.getMetadata
-                                        ?: InstructionMetaData.Default
+                                        ?: InstructionMetaData.default
                                     viewMdl.userTalkAsk(Instruction.storyByServer(metaData), ByteArray(0))
                                 }
                                 rememSendPress = false
                             },
-                            modifier = if (isOdd(row)) altModifier else Modifier,
+                            modifier = if (row.isOdd()) altModifier else Modifier,
                             leadingIcon = { Icon(Icons.Default.Star, contentDescription = null) }
                         )
                         DropdownMenuItem(
                             text = { Text(text = "Practice") },
                             onClick = {
-                                if (viewMdl.isTalkReady()) {
+                                if (viewMdl.isTalkReady) {
                                     // Same as Story, but keyed on the last "[practice by server]"
                                     // instruction.
                                     val metaData = viewMdl.talk.value
                                         .lastInstruction("[practice by server]", null)?.getMetadata
-                                        ?: InstructionMetaData.Default
+                                        ?: InstructionMetaData.default
                                     viewMdl.userTalkAsk(Instruction.practiceByServer(metaData), ByteArray(0))
                                 }
                                 rememSendPress = false
                             },
-                            modifier = if (isOdd(row + 1)) altModifier else Modifier,
+                            modifier = if ((row + 1).isOdd()) altModifier else Modifier,
                             leadingIcon = { Icon(Icons.Default.Build, contentDescription = null) }
                         )
                         DropdownMenuItem(
                             text = { Text(text = "Echo in English") },
                             onClick = {
-                                if (viewMdl.isTalkReady()) {
+                                if (viewMdl.isTalkReady) {
                                     viewMdl.userTalkAsk(Instruction.echoInEnglish(), ByteArray(0))
                                 }
                                 rememSendPress = false
                             },
-                            modifier = if (isOdd(row + 2)) altModifier else Modifier,
+                            modifier = if ((row + 2).isOdd()) altModifier else Modifier,
                             leadingIcon = { Icon(Icons.Default.Face, contentDescription = null) }
                         )
                         // Story, Practice and Echo took positions row, row + 1 and row + 2 without
@@ -1316,12 +1264,12 @@ fun ChatBox(
                         DropdownMenuItem(
                             text = { Text(text = "Short and easy") },
                             onClick = {
-                                if (viewMdl.isTalkReady()) {
+                                if (viewMdl.isTalkReady) {
                                     viewMdl.userTalkAsk(Instruction.shortAndEasy(), ByteArray(0))
                                 }
                                 rememSendPress = false
                             },
-                            modifier = if (isOdd(row)) altModifier else Modifier,
+                            modifier = if (row.isOdd()) altModifier else Modifier,
                             leadingIcon = { Icon(Icons.Default.ThumbUp, contentDescription = null) }
                         )
                     } else {
@@ -1342,7 +1290,7 @@ fun ChatBox(
                                 onGotoBottom()
                                 rememSendPress = false
                             },
-                            modifier = if (isOdd(row)) altModifier else Modifier,
+                            modifier = if (row.isOdd()) altModifier else Modifier,
                             leadingIcon = { Icon(Icons.Default.KeyboardArrowDown, contentDescription = null) }
                         )
                     }
@@ -1380,10 +1328,10 @@ fun PieScreenPreview() {
 @Composable
 fun ChatItemPreview() {
     MagpieTheme {
-        val msg = TalkModel.Message("user", "今天吃什么？")
+        val msg = TalkModel.Message(text = "今天吃什么？")
         ChatItem(
             msg,
-            PlayStatus.STOPPED,
+            PlayStatus(),
             false,
             false,
             10,

@@ -27,43 +27,43 @@ private fun readStringState(state: MutableState<String>): String {
 /**
  * The suspend scroll is launched in the caller's scope, so it is cancelled with that scope.
  */
-private fun scrollToItemOnClick(scope: CoroutineScope, model: PieViewModel, listState: LazyListState, index: Int) {
+fun scrollToItemOnClick(scope: CoroutineScope, model: PieViewModel, listState: LazyListState, index: Int) {
     scope.launch {
-        animateToItem(model, index, listState)
+        scrollToSearchIndex(model, index, listState)
     }
 }
 
-private fun scrollToStartOnClick(scope: CoroutineScope, listState: LazyListState) {
+fun scrollToStartOnClick(scope: CoroutineScope, listState: LazyListState) {
     scope.launch {
-        scrollToStart(listState)
+        scrollToTop(listState)
     }
 }
 
-private fun scrollToModelOnClick(scope: CoroutineScope, listState: LazyListState, item: TalkModel) {
+fun scrollToModelOnClick(scope: CoroutineScope, listState: LazyListState, item: TalkModel) {
     scope.launch {
-        scrollToModel(listState, item)
+        scrollToEnd(listState, item)
     }
 }
 
-private fun onListeningToggled(model: PieViewModel, appName: String, item: TalkModel, checked: Boolean) {
+fun onListeningToggled(model: PieViewModel, appName: String, item: TalkModel, checked: Boolean) {
     if (checked) {
         // Voice use and the exercise mode change only when createListening succeeds; on failure
         // appName is shown as an info message for 5000 ms.
         if (model.createListening(20)) {
             model.onUI(UIEvent.UseVoiceChanged(true))
-            model.onUI(UIEvent.ExerciseModeChanged(ExerciseMode(2)))
+            model.onUI(UIEvent.ExerciseModeChanged(2u))
             // This runs in viewModelScope on the main dispatcher, so it is cancelled when the view
             // model is cleared rather than when this screen's scope ends.
             model.viewModelScope.launch(Dispatchers.Main) {
-                onVoiceResult(model, item)
+                playFirstListeningQuestion(model, item)
             }
         } else {
             model.onUI(UIEvent.InfoMessageChanged(appName, 5000L))
         }
     } else {
-        // Unchecking outside ExerciseMode(2) does nothing; in that mode it only asks for the close
+        // Unchecking outside mode 2 does nothing; in that mode it only asks for the close
         // dialog.
-        if (model.uiState.value.exerciseMode == ExerciseMode(2)) {
+        if (model.uiState.value.exerciseMode == 2u) {
             model.onUI(UIEvent.ShowCloseListeningDialogChanged(true))
         }
     }

@@ -10,6 +10,6 @@ internal fun copyMessageText (context: Context,
 		text: String, expanded: MutableState<Boolean>
 ) {
 	// The menu closes only after copyPlainText returns.
-	copyPlainText(context, text)
+	context.copyPlainText(text)
 	expanded.value = false
 }

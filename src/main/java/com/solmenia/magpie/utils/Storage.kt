@@ -71,7 +71,7 @@ object Storage {
 
     private fun createDirs() {
         listOf(messageDir, configDir, recordDir, ttsDir).forEach {
-            File(it).apply { if (!exists()) mkdir() }
+            File(it).apply { if (!exists()) mkdirs() }
         }
     }
 
@@ -143,7 +143,7 @@ object Storage {
     fun addHistory(messages: Array<String>, dates: Array<String>) {
         // A missing or unreadable history starts from the default, so the next save replaces the
         // old file.
-        val his = loadHistory()?: TalkHistory.getDefault()
+        val his = loadHistory()?: TalkHistory.default
         val newHis = TalkHistory(his.messages + messages, his.dates + dates)
         saveHistory(newHis)
     }

@@ -12,7 +12,7 @@ class SpeakingBot(private val messages: Array<String>, private val config: Speak
     companion object {
         // Messages come in pairs; a pair is usable when the first has no letters and the reply is short plain text.
         fun getQuestIndices(messages: Array<String>, maxLength: Int): Array<Int> {
-            return (messages.indices step 2).filter { !hasLetterChar(messages[it]) && !hasUnicodeChar(messages[it + 1]) && messages[it + 1].length <= maxLength }.toTypedArray()
+            return (messages.indices step 2).filter { !messages[it].hasLetterChar() && !messages[it + 1].hasUnicodeChar() && messages[it + 1].length <= maxLength }.toTypedArray()
         }
 
         // Weighted random pick without repetition; lower scored questions get higher weights.

@@ -58,7 +58,7 @@ data class TalkModel(val messages: Array<Message>) {
                 var ts = 0L
                 val data = fold<Message, Array<Message>>(emptyArray()) { r, message ->
                     r + if (message.date.isBlank()) message else
-                        toEpochMilli(message.date)!!.let { t ->
+                        message.date.toEpochMilli()!!.let { t ->
                             message.copy(
                                 date = if ((t.toDuration(DurationUnit.MILLISECONDS) -
                                             ts.toDuration(DurationUnit.MILLISECONDS)).inWholeSeconds < 600
@@ -111,7 +111,7 @@ data class TalkModel(val messages: Array<Message>) {
      */
     val lastDate: String?
         get() = messages.takeIf {
-            it.isNotEmpty() && isEven(it.size)
+            it.isNotEmpty() && it.size.isEven()
         }?.run {
             this[lastIndex - 1].date.replace("*", "")
         }

@@ -11,8 +11,8 @@ object ComposableSingletonsListeningViewKt {
    * callback.
    */
   internal val lambda2009728652: @Composable () -> Unit = {
-      val model = TalkModel.getDefault()
+      val model = TalkModel.default
       // The first parameter keeps its default value.
-      ListeningView(status = model, onStatusChange = {}, onSpeakingStart = {}, modifier = Modifier.fillMaxSize())
+      ListeningView(talk = model, onNext = {}, onFinish = {}, modifier = Modifier.fillMaxSize())
    }
 }

@@ -11,8 +11,8 @@ object ComposableSingletonsSpeakingViewKt {
    * ignored.
    */
   internal val lambda1587253373: @Composable () -> Unit = {
-      val model = TalkModel.getDefault()
+      val model = TalkModel.default
       // The first parameter keeps its default value.
-      SpeakingView(status = model, onStatusChange = {}, onScoreDisplay = {}, modifier = Modifier.fillMaxSize())
+      SpeakingView(talk = model, onNext = {}, onFinish = {}, modifier = Modifier.fillMaxSize())
    }
 }

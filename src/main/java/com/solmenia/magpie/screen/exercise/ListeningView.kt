@@ -76,7 +76,7 @@ fun ListeningView(
     val uiState = model.uiState.value
     val playStatus = PlayStatus(uiState.audioName, uiState.audioProgress)
     val IE: ListeningExercise? = model.listening.value
-    val sentences = talk.messages_2
+    val sentences = talk.messageTexts
     // Composing this view requires model.listening to be set, because the non-null assertion
     // throws otherwise.
     with(IE!!) {
@@ -89,7 +89,7 @@ fun ListeningView(
                 // must be a String, or the cast throws.
                 Array(size) { i ->
                     val dropped =
-                        dropInstruction(sentences[this[i].index - 1])
+                        sentences[this[i].index - 1].dropInstruction()
                     val (_, hidden) =
                         Instruction.getMetaData(dropped)
                     hidden as String
@@ -167,7 +167,7 @@ fun ListeningView(
                     )
                 }
                 QuestionCard(
-                    sentence = questions[numQuestion],
+                    text = questions[numQuestion],
                     colors = CardDefaults.cardColors(
                         containerColor = exerciseQuestion,
                         contentColor =
@@ -176,7 +176,7 @@ fun ListeningView(
                     ),
                     fontSize = fontSize0,
                     lineHeight = lineHeight,
-                    audioProgress = audioProgress,
+                    progress = audioProgress,
                     modifier =
                         Modifier
                             .padding(horizontal = 20.dp, vertical = 10.dp)
@@ -191,7 +191,7 @@ fun ListeningView(
                 // given.
                 if (answer != null) {
                     QuestionCard(
-                        sentence = answer,
+                        text = answer,
                         colors = CardDefaults.cardColors(
                             containerColor = exerciseAnswer,
                             contentColor = Color.White
@@ -204,7 +204,7 @@ fun ListeningView(
                                 .fillMaxWidth()
                     )
                     QuestionCard(
-                        sentence = solutions[numQuestion],
+                        text = solutions[numQuestion],
                         colors = CardDefaults.cardColors(
                             containerColor = exerciseSolution,
                             contentColor = Color.White
@@ -218,9 +218,9 @@ fun ListeningView(
                     )
                     ImageRatingBar(
                         rating = ratingOverFive,
-                        spaceBetween = 5.dp,
-                        size = 2f,
-                        activeColor = exerciseRating,
+                        spacing = 5.dp,
+                        scale = 2f,
+                        color = exerciseRating,
                         modifier =
                             Modifier
                                 .padding(top = 40.dp)

@@ -120,8 +120,8 @@ fun ScoreView( model: PieViewModel = hiltViewModel(), modifier: Modifier = Modif
                 modifier = Modifier
                     .padding( top = 40.dp)
                     .align(Alignment.CenterHorizontally),
-                starSize = 5.dp,
-                starsPadding = 2f,
+                spacing = 5.dp,
+                scale = 2f,
                 color = exerciseRating
             )
         }

@@ -20,6 +20,7 @@ import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -81,10 +82,10 @@ fun SpeakingView(
     // The speaking exercise must be loaded before this view is composed; a null value throws here.
     val exercise = model.speaking.value!!
 
-    val messages = talk.messages_2
+    val messages = talk.messageTexts
     val qs = exercise.questions
     val questions = qs.map { q ->
-        val raw = dropInstruction(messages[q.index - 1])
+        val raw = messages[q.index - 1].dropInstruction()
         Instruction.getMetaData(raw).second
     }
     val solutions = qs.map { q -> messages[q.index] }
@@ -200,10 +201,10 @@ fun SpeakingView(
                     model.startPlay(audioFiles[qNum])
             }
             ImageRatingBar(
-                value = rate,
-                height = 5.dp,
-                maskWidth = 2f,
-                starTint = exerciseRating,
+                rating = rate,
+                spacing = 5.dp,
+                scale = 2f,
+                color = exerciseRating,
                 modifier = Modifier
                     .padding(top = 40.dp)
                     .align(Alignment.CenterHorizontally)
@@ -285,7 +286,7 @@ fun SpeakingView(
                                 model.changeSpeakingFontSize(fontSize)
                             },
                             modifier = Modifier
-                                .background( if(checked) exerciseMenuItemChecked else if(isOdd(i)) talkPopupMenuAlt else talkPopupMenu)
+                                .background( if(checked) exerciseMenuItemChecked else if(i.isOdd()) talkPopupMenuAlt else talkPopupMenu)
                         )
                     }
                 }
@@ -358,6 +359,28 @@ fun QuestionCard(
 }
 
 /**
+ * The card's text inside [padding]; while [stroke] is set, a thin bar below it shows how far the
+ * clip has played, as ChatItem does under a playing bot message.
+ */
+@Composable
+fun PlayableText(progress: Float, stroke: Boolean, padding: Dp, text: String, style: TextStyle) {
+    Column {
+        Text(text = text, modifier = Modifier.padding(padding), style = style)
+        if (stroke)
+            LinearProgressIndicator(
+                progress = { progress },
+                modifier = Modifier
+                    .padding(start = padding, end = padding, bottom = 10.dp)
+                    .fillMaxWidth()
+                    .height(2.dp),
+                color = Color.White,
+                trackColor = Color.Transparent,
+                drawStopIndicator = {},
+            )
+    }
+}
+
+/**
  * Cuts an equal strip from each side. The child is measured with the original constraints, the
  * reported size shrinks by twice the inset, and the child is shifted back by one inset.
  */
@@ -387,5 +410,5 @@ fun Modifier.crop(
 @Preview
 @Composable
 fun SpeakingViewPreview() {
-    MagpieTheme { Talk1Preview() }
+    MagpieTheme { ComposableSingletonsSpeakingViewKt.lambda1587253373() }
 }

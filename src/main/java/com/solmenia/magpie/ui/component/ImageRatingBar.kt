@@ -152,25 +152,12 @@ fun Painter.toImageBitmap(
     val canvas = Canvas(imageBitmap)
 
     val drawScope = CanvasDrawScope()
-    val drawParams = drawScope.drawParams
-    val originDensity = drawParams.density
-    val originLayoutDirection = drawParams.layoutDirection
-    val originCanvas = drawParams.canvas
-    val originSize = drawParams.size
-
-    drawParams.density = density
-    drawParams.layoutDirection = layoutDirection
-    drawParams.canvas = canvas
-    drawParams.size = canvasSize
-    // save/restore keeps any clip or transform set by the painter from leaking past this draw.
-    canvas.save()
-    draw(drawScope, drawScope.size, colorFilter = colorFilter)
-    canvas.restore()
-
-    drawParams.density = originDensity
-    drawParams.layoutDirection = originLayoutDirection
-    drawParams.canvas = originCanvas
-    drawParams.size = originSize
+    drawScope.draw(density, layoutDirection, canvas, canvasSize) {
+        // save/restore keeps any clip or transform set by the painter from leaking past this draw.
+        canvas.save()
+        draw(size, colorFilter = colorFilter)
+        canvas.restore()
+    }
 
     return imageBitmap
 }

@@ -117,8 +117,8 @@ fun NotifyDialogPreview() {
     Surface {
         // onShowDialog does nothing here, so tapping a button leaves the preview open.
         NotifyDialog(
-            titleResId = R.string.notificationFailed,
-            messageResId = R.string.no_internet_access,
+            titleResId = R.string.title_quit_app,
+            messageResId = R.string.message_quit_app,
             icon = Icons.Outlined.Notifications,
             onShowDialog = {
 

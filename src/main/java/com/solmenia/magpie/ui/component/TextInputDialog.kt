@@ -205,8 +205,8 @@ fun TextInputDialogPreview() {
     Surface {
         // Two fields and no hint array, so both fields render without placeholders.
         TextInputDialog(
-            titleResId = R.string.modify_remote_mr,
-            messageResId = R.string.enter_mr,
+            titleResId = R.string.title_forget_password,
+            messageResId = R.string.message_forget_password,
             textCount = 2,
             onClickConfirm = {
                 //TODO: 点击确定
