@@ -9,6 +9,8 @@ set -euo pipefail
 res_apk=$1 java_home=$2
 t=target x=target/aar/x gen=target/generated-sources/r
 rm -rf "$x" "$gen"
+# kapt generates Hilt's component only from a clean slate: an earlier build's output makes it skip it
+rm -rf $t/classes $t/test-classes $t/generated-sources/kapt $t/kaptStubs $t/kapt-classes
 mkdir -p "$x" "$gen" $t/classes $t/test-classes $t/native $t/test-classes/com/android/tools
 res_args=() pkgs=()
 for aar in $t/aar/all/*.aar; do

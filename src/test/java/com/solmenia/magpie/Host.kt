@@ -1,10 +1,18 @@
 package com.solmenia.magpie
 
 import android.Manifest
+import android.content.Context
+import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
+import com.solmenia.magpie.grpc.TalkServer
+import com.solmenia.magpie.grpc.UserEvent
+import com.solmenia.magpie.grpc.UserRequest
+import com.solmenia.magpie.stub.TalkStubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -26,4 +34,30 @@ fun ComposeTestRule.screenTexts(): List<String> {
     return onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
         .fetchSemanticsNodes()
         .flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
+}
+
+/** The server stand-in on localhost for one test. */
+class StubServerRule : ExternalResource() {
+    private val server = TalkStubServer()
+    override fun before() { server.start() }
+    override fun after() { server.stop() }
+}
+
+/**
+ * An account made on the server and saved on the device as the app saves a signed-in user, so the
+ * next start logs it in; its id.
+ */
+fun savedAccount(name: String = "Ann", email: String = "ann@example.org", password: UInt = 123456u): UInt {
+    val app = RuntimeEnvironment.getApplication()
+    val server = TalkServer(Uri.parse(app.getString(R.string.server_url)), app.assets)
+    val account = runBlocking {
+        val id = (UserRequest.userRegister(server, name, email, password) as UserEvent.RegisterResponse).account
+        UserRequest.userLogout(server, id)
+        id
+    }
+    server.close()
+    app.getSharedPreferences("com.solmenia.magpie.preference_file_key", Context.MODE_PRIVATE).edit()
+        .putInt("account", account.toInt()).putString("name", name).putString("email", email)
+        .putInt("password", password.toInt()).commit()
+    return account
 }
