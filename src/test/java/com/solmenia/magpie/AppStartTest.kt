@@ -9,6 +9,7 @@ import com.solmenia.magpie.domain.UIEvent
 import com.solmenia.magpie.utils.Storage
 import java.security.Permission
 import java.time.Duration
+import java.util.concurrent.CancellationException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -44,7 +45,7 @@ class AppStartTest {
         val securityManager = System.getSecurityManager()
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+            override fun checkExit(status: Int) = throw CancellationException("exit $status")
         })
         try {
             compose.onNodeWithText(app.getString(R.string.confirm)).performClick()

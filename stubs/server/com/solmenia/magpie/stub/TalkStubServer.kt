@@ -232,7 +232,8 @@ class TalkStubServer(
     }
 
     // Genre 49: a 4-byte length prefix whose high byte carries the command, then the command's data.
-    // End follows close_chat in the app, so it needs only the account, not an open chat.
+    // End follows close_chat in the app, and the exercises ask while the chat is off (their modes
+    // need no chat in TalkChatBoxSpeakCollector), so both need only the account, not an open chat.
     private fun talk(from: UInt, bytes: ByteArray): String {
         val buf = ByteBuffer.wrap(bytes)
         val head = buf.int
@@ -241,8 +242,8 @@ class TalkStubServer(
         val cmd = head.ushr(24).toByte()
         val ok = when {
             cmd == UserEvent.TALK_END_CODE -> a?.logged == true
+            cmd == UserEvent.TALK_ASK_CODE -> (a?.logged == true).also { if (it) ask(from, ByteBuffer.wrap(body)) }
             a?.chat == null -> false
-            cmd == UserEvent.TALK_ASK_CODE -> true.also { ask(from, ByteBuffer.wrap(body)) }
             cmd == UserEvent.TALK_MEM_CODE -> true.also { Json.decodeFromString<TalkMemory>(body.decodeToString()) }
             cmd == UserEvent.TALK_SETTINGS_CODE -> true.also { Json.decodeFromString<TalkSettings>(body.decodeToString()) }
             else -> false

@@ -4,7 +4,7 @@ import com.solmenia.magpie.domain.UIEvent
 
 import kotlinx.coroutines.delay
 
-private suspend fun animateHearProgress(model: PieViewModel) {
+internal suspend fun animateHearProgress(model: PieViewModel) {
 
     delay(25)
     while (true) {

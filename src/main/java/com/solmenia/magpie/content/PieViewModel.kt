@@ -851,13 +851,7 @@ class PieViewModel @Inject constructor(
                         // adjusts it.
                         _hearStep = 1F / (60 * 40) // 40 fps
                         viewModelScope.launch(Dispatchers.Main) {
-                            var progress = uiState.value.hearProgress
-                            while (progress < 1F) {
-                                delay(25)
-                                progress += _hearStep
-                                if (progress > 1F) { progress = 1F }
-                                onUI(HearProgressChanged(progress))
-                            }
+                            animateHearProgress(this@PieViewModel)
                         }
                         // poll the answer every 500 ms, at most 120 times
                         var count = 0

@@ -283,6 +283,20 @@ fun ProfileScreen(
             )
         }
 
+        // 清除历史按钮
+        val onClearHistoryClick = remember(model, ctx) {
+            {
+                if (model.isChatOn) {
+                    model.onUI(
+                        UIEvent.InfoMessageChanged(ctx.getString(R.string.chat_history_cannot_clear), 5000L)
+                    )
+                } else {
+                    model.onUI(UIEvent.ShowClearHistoryDialogChanged(true))
+                }
+            }
+        }
+        ProfileButton(50.dp, 10.dp, R.string.setting_clear_history, onClearHistoryClick)
+
         // 退出登录按钮
         val onLogoutClick = remember(model, ctx) {
             {

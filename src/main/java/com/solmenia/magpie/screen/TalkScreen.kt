@@ -830,12 +830,12 @@ fun ChatBox(
                                 rememOptPress = false
                             }
                         )
-                        // Flips the current voice mode; uiState is re-read on each recomposition,
-                        // so the lambda sees the latest value.
+                        // Starts the speaking exercise, as the listening item below starts
+                        // its own.
                         DropdownMenuItem(
                             text = { Text(text = "Speaking") },
                             onClick = {
-                                onSpeaking(!uiState.useVoice)
+                                onSpeaking(true)
                                 rememOptPress = false
                             }
                         )
@@ -953,6 +953,7 @@ fun ChatBox(
                                     // so the write does not run on the main thread and continues
                                     // after the menu closes.
                                     Storage.saveConfig(viewMdl.config.value)
+                                    viewMdl.userSendSettings()
                                 }
                                 rememHidePress = false
                             },

@@ -8,7 +8,8 @@ class ListeningBot(private val messages: Array<String>,
                    private val number: Int) {
 
     /**
-     * Built once at construction; null when the config has fewer than three quest indices.
+     * Built once at construction; null when the config has fewer than three quest indices within
+     * the messages.
      */
     val exercise: ListeningExercise? = newExercise()
 
@@ -30,7 +31,7 @@ class ListeningBot(private val messages: Array<String>,
     }
 
     private fun newExercise(): ListeningExercise? {
-        val indexes = config.questIndices
+        val indexes = config.questIndices.filter { it < messages.size }.toTypedArray()
         if (indexes.size < 3) {
             return null
         }

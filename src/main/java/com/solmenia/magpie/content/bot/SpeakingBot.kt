@@ -65,7 +65,7 @@ class SpeakingBot(private val messages: Array<String>, private val config: Speak
     }
 
     private fun newExercise(): SpeakingExercise? {
-        val indices = config.questIndices
+        val indices = config.questIndices.filter { it < messages.size }.toTypedArray()
         if (indices.size < 3) return null
 
         val (scores, _) = getQuestScore(indices)
