@@ -21,8 +21,6 @@ import com.solmenia.magpie.grpc.TalkServer
 import com.solmenia.magpie.grpc.UserEvent
 import com.solmenia.magpie.grpc.UserRequest
 import com.solmenia.magpie.stub.TalkStubServer
-import java.security.Permission
-import java.util.concurrent.CancellationException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -189,16 +187,9 @@ class AccountJobsTest {
         waitUntil { activity.viewMdl.logged }
         activity.onBackPressedDispatcher.onBackPressed()
         // The quit ends the process: the host refuses that, as a cancellation of the quitting coroutine
-        val securityManager = System.getSecurityManager()
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) = throw CancellationException("exit $status")
-        })
-        try {
+        refusingExit {
             click(R.string.confirm)
             waitUntil { activity.isFinishing }
-        } finally {
-            System.setSecurityManager(securityManager)
         }
         assertEquals(0u, loginAck(id, 123456u))
     }

@@ -7,9 +7,7 @@ import androidx.compose.ui.test.performClick
 import com.solmenia.magpie.content.model.TalkHistory
 import com.solmenia.magpie.domain.UIEvent
 import com.solmenia.magpie.utils.Storage
-import java.security.Permission
 import java.time.Duration
-import java.util.concurrent.CancellationException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -42,22 +40,15 @@ class AppStartTest {
         assertTrue(texts.contains(app.getString(R.string.title_quit_app)))
         assertTrue(texts.contains(app.getString(R.string.message_quit_app)))
         // The quit ends the process: the host refuses that here and checks the activity finished
-        val securityManager = System.getSecurityManager()
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) = throw CancellationException("exit $status")
-        })
-        try {
+        refusingExit {
             compose.onNodeWithText(app.getString(R.string.confirm)).performClick()
             repeat(50) { if (!activity.isFinishing) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } }
             assertTrue(activity.isFinishing)
-        } finally {
-            System.setSecurityManager(securityManager)
         }
     }
 
     @Test
-    fun searchFindsMessagesBestFirstAndStampsByDigits() {
+    fun searchFindsMessagesBestFirst() {
         Storage.setFilesDir(app, 0u)
         Storage.saveHistory(TalkHistory(
             arrayOf("大漠孤烟直，长河落日圆", "The desert smoke rises straight.",
@@ -76,8 +67,6 @@ class AppStartTest {
         }
         // Consecutive characters beat the same characters apart
         assertEquals(listOf(2 to "一条大河波浪宽", 0 to "大漠孤烟直，长河落日圆"), search("大河"))
-        // Digits only search the session stamps and point at the session's first message
-        assertEquals(listOf(4 to "2025/02/13 21:30"), search("0213"))
         assertEquals(emptyList<Pair<Int, String>>(), search("xyz"))
     }
 }

@@ -7,6 +7,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
+import java.security.Permission
+import java.util.concurrent.CancellationException
 import com.solmenia.magpie.grpc.TalkServer
 import com.solmenia.magpie.grpc.UserEvent
 import com.solmenia.magpie.grpc.UserRequest
@@ -60,4 +62,21 @@ fun savedAccount(name: String = "Ann", email: String = "ann@example.org", passwo
         .putInt("account", account.toInt()).putString("name", name).putString("email", email)
         .putInt("password", password.toInt()).commit()
     return account
+}
+
+/**
+ * Runs [quit], in which the app quits and ends its process: the host refuses the exit, as a
+ * cancellation that ends the app's quitting coroutine quietly.
+ */
+fun refusingExit(quit: () -> Unit) {
+    val securityManager = System.getSecurityManager()
+    System.setSecurityManager(object : SecurityManager() {
+        override fun checkPermission(perm: Permission) {}
+        override fun checkExit(status: Int) = throw CancellationException("exit $status")
+    })
+    try {
+        quit()
+    } finally {
+        System.setSecurityManager(securityManager)
+    }
 }

@@ -27,9 +27,7 @@ import com.solmenia.magpie.content.model.TalkHistory
 import com.solmenia.magpie.utils.Storage
 import com.solmenia.magpie.utils.toDateStamp
 import java.io.File
-import java.security.Permission
 import java.time.Duration
-import java.util.concurrent.CancellationException
 import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -248,17 +246,10 @@ class TalkJobsTest {
 
         // Quit: the process exit is refused here (as a cancellation, which ends the app's quit coroutine
         // quietly) and the saved config is checked
-        val securityManager = System.getSecurityManager()
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) = throw CancellationException("exit $status")
-        })
-        try {
+        refusingExit {
             activity.onBackPressedDispatcher.onBackPressed()
             compose.onNodeWithText(text(R.string.confirm)).performClick()
             waitUntil("quit") { activity.isFinishing }
-        } finally {
-            System.setSecurityManager(securityManager)
         }
         val config = Json.decodeFromString(TalkConfig.serializer(),
             File(app.filesDir, "$id/config/config.json").readText())
