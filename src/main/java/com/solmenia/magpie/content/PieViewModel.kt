@@ -809,19 +809,9 @@ class PieViewModel @Inject constructor(
             stopWait()
         }
         val waitStart = System.nanoTime() / 1000000L
-        // A 60 s progress bar updated every 50 ms; for example, 15 s elapsed gives 0.25. At
-        // timeout the job clears itself but leaves the bar at its last value; stopWait resets it
-        // to 0.
+        // The 10-minute wait bar of StartWait.kt; at its end the bar resets and the chat closes.
         _waitJob = viewModelScope.launch(Dispatchers.Main) {
-            while (true) {
-                delay(50)
-                val wt = System.nanoTime() / 1000000L - waitStart
-                if (wt >= 60000L) {
-                    _waitJob = null
-                    break
-                }
-                onUI(WaitProgressChanged(wt.toFloat() / 60000L))
-            }
+            startWait(this@PieViewModel, waitStart)
         }
     }
     fun stopWait() {

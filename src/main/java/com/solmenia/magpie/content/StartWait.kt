@@ -4,7 +4,7 @@ import com.solmenia.magpie.domain.UIEvent
 
 import kotlinx.coroutines.delay
 
-private suspend fun startWait(model: PieViewModel, millis: Long) {
+internal suspend fun startWait(model: PieViewModel, millis: Long) {
     // 等待时间为10分钟
     delay(1000)
     while (true) {
