@@ -359,5 +359,6 @@ fun ListeningView(
 @Composable
 fun ListeningExercisePreview() {
     MagpieTheme {
+        ComposableSingletonsListeningViewKt.lambda2009728652()
     }
 }
