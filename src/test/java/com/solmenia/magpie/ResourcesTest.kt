@@ -18,6 +18,7 @@ class ResourcesTest {
         // The committed R.java's ids reach the resources aapt compiled under the same names
         assertEquals("https://localhost:50443", app.getString(R.string.server_url))
         assertEquals("com.solmenia.magpie:string/server_url", app.resources.getResourceName(R.string.server_url))
+        assertEquals("com.solmenia.magpie:string/forget_password", app.resources.getResourceName(R.string.forget_password))
         val icon = ImageVector.vectorResource(app.theme, app.resources, R.drawable.play_arrow_24px)
         assertEquals("play_arrow_24px", app.resources.getResourceEntryName(R.drawable.play_arrow_24px))
         assertEquals(1, icon.root.size)

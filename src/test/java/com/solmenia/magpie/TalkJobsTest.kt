@@ -183,7 +183,7 @@ class TalkJobsTest {
         waitUntil("repeat slowly answered") { messages.size == 6 }
         assertEquals(listOf("[repeat slowly] $a2", a2), messages.drop(4).map { it.text })
 
-        // Explode shows a bot message word by word; a tapped word is highlighted
+        // Explode shows a bot message word by word; a tapped word is highlighted and opens the word's menu
         waitUntil("talk ready") { model.isTalkReady }
         compose.onNodeWithText(a1).pressLong()
         compose.onNodeWithText(text(R.string.chat_explode_text)).performClick()
@@ -191,6 +191,11 @@ class TalkJobsTest {
         assertTrue(compose.screenTexts().containsAll(listOf("The", "desert", "smoke", "rises", "straight")))
         compose.onNodeWithText("smoke").performClick()
         assertEquals(11 to 15, model.uiState.value.run { explodeStartIndex to explodeEndIndex })
+        assertTrue(compose.screenTexts().containsAll(listOf(R.string.tag_text_what_means,
+            R.string.tag_text_make_sentence, R.string.tag_text_repeat_thrice).map { text(it) }))
+        compose.onNodeWithText(text(R.string.tag_text_what_means)).performClick()
+        waitUntil("meaning answered") { messages.size == 8 }
+        assertTrue(messages[7].text.contains("\"smoke\""))
     }
 
     @Test

@@ -662,8 +662,8 @@ fun ExplodedText(
     val corrBold = if (bold) horizontalPadding - 8.dp else horizontalPadding
 
     // A word is highlighted only when 0 <= highlightStart <= highlightEnd and its whole range lies
-    // inside that span, so the -1 defaults highlight nothing. A tap calls onClick before
-    // onWordClick.
+    // inside that span, so the -1 defaults highlight nothing. A tap calls onClick, then onWordClick,
+    // then onTextChange with the tapped word.
     FlowRow(
         modifier = Modifier
             .padding(
@@ -695,6 +695,7 @@ fun ExplodedText(
                             onClick = {
                                 onClick()
                                 onWordClick(wordRanges[index].first, wordRanges[index].last)
+                                onTextChange(word)
                             },
                             onLongClick = onLongClick
                         ),
