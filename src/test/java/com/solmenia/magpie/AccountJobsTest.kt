@@ -138,7 +138,12 @@ class AccountJobsTest {
     @Test
     fun savedAccountLogsInAtStartAndFallsBackToSplashWithoutServer() {
         val id = savedAccount()
-        val first = start()
+        // The stand-in answers under its own lock: held here, the login's answer waits until the
+        // launch, and with it the first composition, is done. This host's recomposer runs undispatched
+        // and takes up a state change that lands while the first composition is being built before that
+        // composition is registered, so the message never reached the screen (a device's recomposer
+        // waits for the main thread).
+        val first = synchronized(stub) { start() }
         assertEquals("talk", route())
         waitForText(text(R.string.login_success_msg, id.toInt(), 1))
         first.close()
