@@ -124,13 +124,14 @@ class TalkJobsTest {
         assertEquals(2, texts.count { it == "Where is the bank?" })
         assertTrue(File(app.filesDir, "$id/tts/bot_1.3gp").length() > 44)
         waitUntil("answer audio playing") { model.uiState.value.run { audioName == "bot_1.3gp" && audioProgress > 0f } }
-        assertEquals(listOf("Where is the bank?", "Where is the bank?"), Storage.loadHistory()!!.messages.toList())
+        // The history is written on the app's IO thread after the messages and the play start
+        waitUntil("answer saved") { Storage.loadHistory()?.messages?.toList() == listOf("Where is the bank?", "Where is the bank?") }
 
         // The hear progress runs out and the text field comes back for a second question
         waitUntil("ready again") { model.uiState.value.hearProgress == 0f && model.isTalkReady }
         ask("It is by the river.")
         waitUntil("second answer") { messages.size == 4 }
-        assertEquals(4, Storage.loadHistory()!!.messages.size)
+        waitUntil("second answer saved") { Storage.loadHistory()?.messages?.size == 4 }
 
         // A long press on the chat button asks to close the open chat
         val points = model.uiState.value.userPoints
