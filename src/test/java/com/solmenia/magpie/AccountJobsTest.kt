@@ -3,6 +3,8 @@ package com.solmenia.magpie
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -21,8 +23,10 @@ import com.solmenia.magpie.grpc.TalkServer
 import com.solmenia.magpie.grpc.UserEvent
 import com.solmenia.magpie.grpc.UserRequest
 import com.solmenia.magpie.stub.TalkStubServer
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -88,7 +92,15 @@ class AccountJobsTest {
         type(R.string.your_password_hint, "12345")
         click(R.string.register)
         waitForText(text(R.string.invalid_password_msg))
-        compose.onNode(hasSetTextAction() and hasText("12345")).performTextInput("6")
+        fun field(s: String) = compose.onNode(hasSetTextAction() and hasText(s))
+        // Another character is refused at the register button, a leading zero too: neither is dropped
+        field("12345").performTextReplacement("12a456")
+        field("12a456").performTextReplacement("0123456")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertFalse(compose.screenTexts().contains(text(R.string.invalid_password_msg)))
+        click(R.string.register)
+        waitForText(text(R.string.invalid_password_msg))
+        field("0123456").performTextReplacement("123456")
         click(R.string.register)
         waitUntil { route() == "talk" }
         assertEquals(10001, prefs.getInt("account", 0))
@@ -166,7 +178,13 @@ class AccountJobsTest {
         fun press(id: Int) = compose.onNodeWithText(text(id)).performScrollTo().performClick()
         field("Ann").performTextReplacement("Bo")
         field("ann@example.org").performTextReplacement("bo@example.org")
-        field("123456").performTextReplacement("654321")
+        // The password is masked, and one with a leading zero is refused, not sent without it
+        compose.onNode(hasSetTextAction() and hasText("123456")).assertDoesNotExist()
+        val password = compose.onNode(hasSetTextAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.Password))
+        password.performScrollTo().performTextReplacement("0654321")
+        press(R.string.setting_update)
+        waitForText(text(R.string.invalid_password_msg))
+        password.performTextReplacement("654321")
         press(R.string.setting_update)
         waitForText(text(R.string.update_success_msg))
         assertEquals(listOf("Bo", "bo@example.org", 654321),

@@ -98,7 +98,7 @@ class ExerciseJobsTest {
     fun speakingRunsThroughItsQuestionsToTheScoreAndIsSaved() {
         val model = startWithHistory(4)
         switchTo("Speaking")
-        assertTrue(compose.screenTexts().contains("0 / 3"))
+        assertTrue(compose.screenTexts().contains("1 / 3"))
         val asked = mutableListOf<Int>()
         repeat(3) { n ->
             val pair = shownPair { it.first }
@@ -114,7 +114,7 @@ class ExerciseJobsTest {
             // The clip ends and the hearing bar runs out before the next question
             looper.idleFor(Duration.ofMillis(1500))
             compose.onNodeWithContentDescription("Next question").performClick()
-            if (n < 2) assertTrue(compose.screenTexts().contains("${n + 1} / 3"))
+            if (n < 2) assertTrue(compose.screenTexts().contains("${n + 2} / 3"))
         }
         assertEquals(listOf(1, 2, 3), asked.sorted())
         // One perfect answer of three

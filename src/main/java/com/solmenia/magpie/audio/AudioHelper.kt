@@ -43,6 +43,8 @@ class AudioHelper(
             r.prepare()
         } catch (e: IOException) {
             Log.e(TAG, "recorder prepare failed")
+            r.release()
+            return
         }
         r.start()
 
@@ -61,10 +63,7 @@ class AudioHelper(
         val elapsedTime = stopTime - startTime
         startTime = 0
         try {
-            recorder?.apply {
-                stop()
-                release()
-            }
+            recorder?.stop()
         } catch (e: IllegalStateException) {
             // stop() 先于 start() 调用导致的异常
             Log.e(TAG, "end recording failed, stop before start", e)
@@ -72,7 +71,9 @@ class AudioHelper(
             // 调用了 start() 但未获得任何语音输入
             Log.e(TAG, "end recording failed, stop failed", e)
         } finally {
-            // Cleared even when stop() throws, so later calls never reuse this recorder.
+            // Released and cleared even when stop() throws, so later calls never reuse this
+            // recorder.
+            recorder?.release()
             recorder = null
         }
         // Only recordings longer than 500 ms count; for example, 300 ms returns false.
@@ -84,14 +85,16 @@ class AudioHelper(
     fun startPlay(fileName: String) {
         // 停止上一次的播放
         endPlay()
+        val p = MediaPlayer()
         try {
-            player = MediaPlayer().apply {
+            player = p.apply {
                 setDataSource(fileName)
                 prepare()
                 start()
             }
         } catch (e: IOException) {
             Log.e(TAG, "player prepare failed")
+            p.release()
         }
     }
 

@@ -6,10 +6,10 @@ internal class InputPasswordChangeHandler(
     private val inputPasswordState: MutableIntState
 ) : (String) -> Unit {
     /**
-     * Only the parsed integer is kept, so "007" becomes 7.
+     * Only text that reads back as the same integer is kept, so "007" becomes 0, not 7.
      */
     override fun invoke(it: String) {
-        // Non-numeric input is stored as 0
-        inputPasswordState.intValue = it.toIntOrNull() ?: 0
+        // Non-numeric input, or a leading zero, is stored as 0
+        inputPasswordState.intValue = it.toIntOrNull()?.takeIf { n -> n.toString() == it } ?: 0
     }
 }

@@ -116,8 +116,9 @@ fun ProfileScreen(
         val ui = s.value.toUIntOrNull()
         // toUIntOrNull gives null for empty text, non-digits, a sign, or values above UInt's
         // range. The bounds allow 6 to 8 digits: "12345" is rejected and "99999999" is the largest
-        // accepted. Leading zeros still parse, so "0100000" counts as 100000.
-        return ui != null && ui in 100000u..99999999u
+        // accepted. Text with a leading zero such as "0100000" does not read back the same and is
+        // rejected, so no other password is sent.
+        return ui != null && ui in 100000u..99999999u && ui.toString() == s.value
     }
 
     /**
@@ -202,7 +203,7 @@ fun ProfileScreen(
         // 密码
         ProfileTextField(
             userPwdState, 50.dp, 20.dp, 8, R.string.your_password,
-            KeyboardOptions(keyboardType = KeyboardType.NumberPassword)
+            KeyboardOptions(keyboardType = KeyboardType.NumberPassword), showText = false
         )
         // 更新信息按钮
         ProfileButton(50.dp, 20.dp, R.string.setting_update, updateClick)

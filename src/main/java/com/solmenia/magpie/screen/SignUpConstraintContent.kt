@@ -95,10 +95,9 @@ internal class SignUpConstraintContent(
                 Modifier
                     .padding(start = 32.dp, end = 32.dp)
                     .constrainAs(inputSignUpLayoutRef) {
-                        // This column is anchored to the top of the background image with no
-                        // margin, the same anchor the title uses with 24dp, so the two can
-                        // overlap.
-                        top.linkTo(topBgRef.top, margin = 0.dp)
+                        // This column starts where the background image ends, below the title
+                        // drawn over the image.
+                        top.linkTo(topBgRef.bottom, margin = 0.dp)
                     }
             },
             verticalArrangement = Arrangement.Top,
@@ -126,7 +125,8 @@ internal class SignUpConstraintContent(
                 maxLength = 8, hintResId = R.string.your_password_hint,
                 kbOpt = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
                 onTextChange = {password ->
-                    inputPassword.intValue = password.toIntOrNull() ?: 0
+                    inputPassword.intValue =
+                        password.toIntOrNull()?.takeIf { it.toString() == password } ?: 0
                 })
         }
 

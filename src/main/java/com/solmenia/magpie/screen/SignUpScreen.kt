@@ -152,7 +152,7 @@ fun SignUpScreen(
                 topPadding = 20.dp,
                 labelResId = R.string.your_password
             )
-            // NumberPassword asks for a digit keyboard. The text is converted with toInt in
+            // NumberPassword asks for a digit keyboard. The text is converted with toIntOrNull in
             // passwordChange.
             SignTextField(
                 height = 50.dp,
@@ -255,11 +255,10 @@ private fun emailChange(
 private fun passwordChange(
     input: MutableIntState
 ): (String) -> Unit {
-    // An empty field maps to 0 so clearing the field leaves a value that fails validatePassword.
-    // Because the value is kept as an Int, leading zeros are not kept: "0123456" is held as
-    // 123456.
+    // Text that does not read back as the same number (empty, a leading zero as in "0123456", or
+    // any other character) maps to 0, which fails validatePassword, so no other password is kept.
     return { text ->
-        input.intValue = if (text.isEmpty()) 0 else text.toInt()
+        input.intValue = text.toIntOrNull()?.takeIf { it.toString() == text } ?: 0
     }
 }
 
@@ -307,8 +306,9 @@ internal fun validateName(input: MutableState<String>): Boolean = input.value.le
 internal fun validateEmail(input: MutableState<String>): Boolean = Patterns.EMAIL_ADDRESS.matcher(input.value).matches()
 
 /**
- * Accepts 100000 to 99999999, so six to eight digits with a nonzero first digit. Empty input was
- * stored as 0 and fails here. Eight digits is also the field's maxLimit.
+ * Accepts 100000 to 99999999, so six to eight digits with a nonzero first digit. Empty input, or
+ * input with a leading zero, was stored as 0 and fails here. Eight digits is also the field's
+ * maxLimit.
  */
 internal fun validatePassword(input: MutableIntState): Boolean  = input.intValue.toUInt() in 100000u..99999999u
 

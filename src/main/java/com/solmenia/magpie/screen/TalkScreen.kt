@@ -181,8 +181,9 @@ fun TalkScreen(
                     firstVisibleIndex.index <= state.audioIndex - startIndex &&
                     state.audioIndex - startIndex < lastVisibleIndex.index
             if (!isTop) {
-                // Targets the item before the playing one, leaving one message above it.
-                listState.animateScrollToItem(state.audioIndex - startIndex -1)
+                // Targets the item before the playing one, leaving one message above it; the first
+                // item has none above it.
+                listState.animateScrollToItem((state.audioIndex - startIndex -1).coerceAtLeast(0))
             }
         }
         // Modes 1, 2 and 3 show speaking, listening and the score; any other value shows the

@@ -127,10 +127,10 @@ fun hideKeyboard(activity: Activity) {
 fun checkIPAddress(address: String): Boolean {
     val ipAddressSplit = address.split('.')
     if (ipAddressSplit.size != 4) return false else {
-        if (ipAddressSplit[0].toInt() > 255) return false
-        if (ipAddressSplit[1].toInt() > 255) return false
-        if (ipAddressSplit[2].toInt() > 255) return false
-        if (ipAddressSplit[3].toInt() > 255) return false
+        if (ipAddressSplit[0].toIntOrNull() !in 0..255) return false
+        if (ipAddressSplit[1].toIntOrNull() !in 0..255) return false
+        if (ipAddressSplit[2].toIntOrNull() !in 0..255) return false
+        if (ipAddressSplit[3].toIntOrNull() !in 0..255) return false
     }
     return true
 }

@@ -21,7 +21,10 @@ class SpeakingBot(private val messages: Array<String>, private val config: Speak
             val maxScore = max(questScore.maxOrNull() ?: 1f, 1f)
             // Example: scores [0, 0.5, 1] give weights [1, 0.25, 0], so the top-scored question is
             // not drawn while others remain.
-            val weights = questScore.map { (1f - (it - minScore) / (maxScore - minScore)).pow(2) }.toTypedArray()
+            // Equal scores of 1 or more leave no range, and every question weighs 1.
+            val weights = questScore.map {
+                if (maxScore > minScore) (1f - (it - minScore) / (maxScore - minScore)).pow(2) else 1f
+            }.toTypedArray()
 
             val indices = questIndices.toMutableList()
             val scores = weights.toMutableList()

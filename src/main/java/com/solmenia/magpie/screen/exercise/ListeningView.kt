@@ -159,7 +159,7 @@ fun ListeningView(
                 Row(Modifier.padding(start = 20.dp, top = 20.dp, end = 20.dp, bottom = 20.dp)) {
                     Box(Modifier.weight(1f))
                     Text(
-                        "$numQuestion / ${questions.size}",
+                        "${numQuestion + 1} / ${questions.size}",
                         Modifier.align(Alignment.CenterVertically),
                         exerciseNumber,
                         26.sp,
@@ -308,8 +308,8 @@ fun ListeningView(
                     if (answer != null) {
                         // The order matters. The rating is stored against the current index before
                         // numQuestion is incremented, and the answer is cleared so the next
-                        // question starts with hidden text. Past the last question, onFinish runs
-                        // instead of onNext and no audio starts.
+                        // question starts with hidden text. On the last question, onFinish runs
+                        // instead of onNext, the index stays on it and no audio starts.
                         IconButton(
                             onClick = {
                                 model.stopPlay()
@@ -320,8 +320,8 @@ fun ListeningView(
                                         rating
                                     )
                                 )
-                                numQuestion++
-                                if (numQuestion < questions.size) {
+                                if (numQuestion + 1 < questions.size) {
+                                    numQuestion++
                                     // The next audio is started from the view model's scope on the
                                     // main dispatcher. It therefore runs after this click handler
                                     // returns, not inside it.

@@ -148,7 +148,7 @@ fun SpeakingView(
             Box(modifier = Modifier.weight(1f))
             Text(
                 modifier = Modifier.align(Alignment.CenterVertically),
-                text = "$qNum / ${questions.size}",
+                text = "${qNum + 1} / ${questions.size}",
                 color = exerciseNumber,
                 fontSize = 26.sp,
                 fontWeight = FontWeight.Bold
@@ -301,10 +301,10 @@ fun SpeakingView(
                         model.stopPlay()
                         model.onUI(UIEvent.ExerciseAnswerChanged(null))
                         model.onUI(UIEvent.ExerciseRatingChanged(qNum, normDist))
-                        qNum++
-                        if (qNum < questions.size)
+                        if (qNum + 1 < questions.size) {
+                            qNum++
                             onNext()
-                        else
+                        } else
                             onFinish()
                     },
                     modifier = Modifier
