@@ -124,10 +124,7 @@ internal class SignUpConstraintContent(
             SignTextField(height = 50.dp, fieldTop = 8.dp,
                 maxLength = 8, hintResId = R.string.your_password_hint,
                 kbOpt = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-                onTextChange = {password ->
-                    inputPassword.intValue =
-                        password.toIntOrNull()?.takeIf { it.toString() == password } ?: 0
-                })
+                onTextChange = InputPasswordChangeHandler(inputPassword))
         }
 
         Column(

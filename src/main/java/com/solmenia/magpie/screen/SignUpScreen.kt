@@ -152,8 +152,8 @@ fun SignUpScreen(
                 topPadding = 20.dp,
                 labelResId = R.string.your_password
             )
-            // NumberPassword asks for a digit keyboard. The text is converted with toIntOrNull in
-            // passwordChange.
+            // NumberPassword asks for a digit keyboard. The text is converted by
+            // InputPasswordChangeHandler through passwordChange.
             SignTextField(
                 height = 50.dp,
                 fieldTop = 8.dp,
@@ -257,9 +257,7 @@ private fun passwordChange(
 ): (String) -> Unit {
     // Text that does not read back as the same number (empty, a leading zero as in "0123456", or
     // any other character) maps to 0, which fails validatePassword, so no other password is kept.
-    return { text ->
-        input.intValue = text.toIntOrNull()?.takeIf { it.toString() == text } ?: 0
-    }
+    return InputPasswordChangeHandler(input)
 }
 
 private fun registerClick(
