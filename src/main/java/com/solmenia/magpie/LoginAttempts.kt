@@ -3,6 +3,7 @@ package com.solmenia.magpie
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavHostController
+import com.solmenia.magpie.grpc.AckCode
 import com.solmenia.magpie.grpc.UserEvent
 import com.solmenia.magpie.grpc.UserRequest
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +40,7 @@ internal class LoginAttempts( private val activity: MainActivity,
 
             // This is checked after every attempt, successful or not. The logout result is only
             // logged.
-            if (activity.viewMdl.ackCode == 131073u) {
+            if (activity.viewMdl.ackCode == AckCode.LOGIN_ALREADY_LOGGED.toUInt()) {
                 // Ask the server to log the account out before retrying
                 val logout = UserRequest.userLogout(activity.viewMdl.talkServer, account)
                 if (logout != null)

@@ -9,8 +9,8 @@ class LogoutCheck(private val activity: MainActivity) {
     suspend operator fun invoke(): Boolean {
         var bResult = false
         val event = UserRequest.userLogout(
-            server = activity.viewMdl.run { talkServer },
-            id = activity.viewMdl.run { userId }
+            server = activity.viewMdl.talkServer,
+            id = activity.viewMdl.userId
         )
         // A null reply counts as failure and is not logged.
         if (event != null) {

@@ -10,7 +10,7 @@ class ResetPasswordAction(
 ) {
     suspend operator fun invoke() {
         val event = UserRequest.userResetPassword(
-            activity.viewMdl.run { talkServer },
+            activity.viewMdl.talkServer,
             account, email
         )
         // Only a ResetPasswordResponse reaches the view model; a null reply or any other event is

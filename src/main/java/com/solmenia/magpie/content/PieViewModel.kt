@@ -53,6 +53,7 @@ import com.solmenia.magpie.domain.UIEvent.UserPasswordChanged
 import com.solmenia.magpie.domain.UIEvent.VocalIdChanged
 import com.solmenia.magpie.domain.UIEvent.WaitProgressChanged
 import com.solmenia.magpie.domain.UIState
+import com.solmenia.magpie.grpc.AckCode
 import com.solmenia.magpie.grpc.TalkServer
 import com.solmenia.magpie.grpc.UserEvent
 import com.solmenia.magpie.grpc.UserEvent.CloseChatResponse
@@ -223,10 +224,10 @@ class PieViewModel @Inject constructor(
                             onLoginSuccess()
                         }
                     }
-                    // After a login attempt that leaves ackCode at 131073, a logout is sent before
-                    // the next try. The ackCode read here is whatever onResponse last stored,
+                    // After a login attempt that leaves ackCode at LOGIN_ALREADY_LOGGED, a logout is
+                    // sent before the next try. The ackCode read here is whatever onResponse last stored,
                     // including from earlier requests when this attempt got no response.
-                    if (ackCode == 131073u) {
+                    if (ackCode == AckCode.LOGIN_ALREADY_LOGGED.toUInt()) {
                         val r = UserRequest.userLogout(talkServer, userId)
                         if (r != null) {
                             Log.d(TAG, "startUp, user logout: $r")

@@ -64,24 +64,24 @@ sealed class UserEvent {
             // without logging.
             val res = Json.parseToJsonElement(str).jsonObject["response"]?.jsonPrimitive?.content
             when (res) {
-                "register" -> Json.Default.decodeFromString<RegisterResponse>(str)
-                "update" -> Json.Default.decodeFromString<UpdateResponse>(str)
-                "reset_password" -> Json.Default.decodeFromString<ResetPasswordResponse>(str)
-                "recharge" -> Json.Default.decodeFromString<RechargeResponse>(str)
-                "login" -> Json.Default.decodeFromString<LoginResponse>(str)
-                "logout" -> Json.Default.decodeFromString<LogoutResponse>(str)
-                "create_chat" -> Json.Default.decodeFromString<CreateChatResponse>(str)
-                "close_chat" -> Json.Default.decodeFromString<CloseChatResponse>(str)
-                "talk" -> Json.Default.decodeFromString<TalkResponse>(str)
+                REGISTER -> Json.Default.decodeFromString<RegisterResponse>(str)
+                UPDATE -> Json.Default.decodeFromString<UpdateResponse>(str)
+                RESET_PASSWORD -> Json.Default.decodeFromString<ResetPasswordResponse>(str)
+                RECHARGE -> Json.Default.decodeFromString<RechargeResponse>(str)
+                LOGIN -> Json.Default.decodeFromString<LoginResponse>(str)
+                LOGOUT -> Json.Default.decodeFromString<LogoutResponse>(str)
+                CREATE_CHAT -> Json.Default.decodeFromString<CreateChatResponse>(str)
+                CLOSE_CHAT -> Json.Default.decodeFromString<CloseChatResponse>(str)
+                TALK -> Json.Default.decodeFromString<TalkResponse>(str)
                 else -> null
             }
         } catch (e: SerializationException) {
             // SerializationException must be caught before Exception, which would otherwise absorb
             // it.
-            Log.e("FrameEvent", "decode: invalid json string", e)
+            Log.e(TAG, "decode: invalid json string", e)
             null
         } catch (e: Exception) {
-            Log.e("FrameEvent", "decode: exception", e)
+            Log.e(TAG, "decode: exception", e)
             null
         }
 

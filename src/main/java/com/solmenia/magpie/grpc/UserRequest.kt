@@ -15,9 +15,9 @@ object UserRequest {
         password: UInt
     ): UserEvent? {
         return UserEvent.encode(
-            UserEvent.RegisterRequest("register", name, email, password)
+            UserEvent.RegisterRequest(UserEvent.REGISTER, name, email, password)
         )?.run {
-            server.userSay(0u, 0u, 1, this)
+            server.userSay(0u, 0u, UserEvent.REGISTER_CODE, this)
         }?.run {
             UserEvent.decode(second)
         }
@@ -31,9 +31,9 @@ object UserRequest {
         password: UInt
     ): UserEvent? {
         return UserEvent.encode(
-            UserEvent.UpdateRequest("update", id, name, email, password)
+            UserEvent.UpdateRequest(UserEvent.UPDATE, id, name, email, password)
         )?.run {
-            server.userSay(0u, 0u, 2, this)
+            server.userSay(0u, 0u, UserEvent.UPDATE_CODE, this)
         }?.run {
             UserEvent.decode(second)
         }
@@ -45,9 +45,9 @@ object UserRequest {
         email: String
     ): UserEvent? {
         return UserEvent.encode(
-            UserEvent.ResetPasswordRequest("reset_password", id, email)
+            UserEvent.ResetPasswordRequest(UserEvent.RESET_PASSWORD, id, email)
         )?.run {
-            server.userSay(0u, 0u, 3, this)
+            server.userSay(0u, 0u, UserEvent.RESET_PASSWORD_CODE, this)
         }?.run {
             UserEvent.decode(second)
         }
@@ -59,9 +59,9 @@ object UserRequest {
         code: String
     ): UserEvent? {
         return UserEvent.encode(
-            UserEvent.RechargeRequest("recharge", id, code)
+            UserEvent.RechargeRequest(UserEvent.RECHARGE, id, code)
         )?.run {
-            server.userSay(0u, 0u, 4, this)
+            server.userSay(0u, 0u, UserEvent.RECHARGE_CODE, this)
         }?.run {
             UserEvent.decode(second)
         }
@@ -73,9 +73,9 @@ object UserRequest {
         password: UInt
     ): UserEvent? {
         return UserEvent.encode(
-            UserEvent.LoginRequest("login", id, password)
+            UserEvent.LoginRequest(UserEvent.LOGIN, id, password)
         )?.run {
-            server.userSay(0u, 0u, 17, this)
+            server.userSay(0u, 0u, UserEvent.LOGIN_CODE, this)
         }?.run {
             UserEvent.decode(second)
         }
@@ -86,9 +86,9 @@ object UserRequest {
         id: UInt,
     ): UserEvent? {
         return UserEvent.encode(
-            UserEvent.LogoutRequest("logout", id)
+            UserEvent.LogoutRequest(UserEvent.LOGOUT, id)
         )?.run {
-            server.userSay(0u, 0u, 18, this)
+            server.userSay(0u, 0u, UserEvent.LOGOUT_CODE, this)
         }?.run {
             UserEvent.decode(second)
         }
@@ -100,9 +100,9 @@ object UserRequest {
         assistant: UInt,
     ): UserEvent? {
         return UserEvent.encode(
-            UserEvent.CreateChatRequest("create_chat", id, assistant)
+            UserEvent.CreateChatRequest(UserEvent.CREATE_CHAT, id, assistant)
         )?.run {
-            server.userSay(0u, 0u, 24, this)
+            server.userSay(0u, 0u, UserEvent.CREATE_CHAT_CODE, this)
         }?.run {
             UserEvent.decode(second)
         }
@@ -113,9 +113,9 @@ object UserRequest {
         id: UInt,
     ): UserEvent? {
         return UserEvent.encode(
-            UserEvent.CloseChatRequest("close_chat", id)
+            UserEvent.CloseChatRequest(UserEvent.CLOSE_CHAT, id)
         )?.run {
-            server.userSay(0u, 0u, 25, this)
+            server.userSay(0u, 0u, UserEvent.CLOSE_CHAT_CODE, this)
         }?.run {
             UserEvent.decode(second)
         }
@@ -129,12 +129,12 @@ object UserRequest {
         voice: ByteArray,
     ): UserEvent? {
         val txt = text.encodeToByteArray()
-        val ByteBuffer = ByteBuffer.allocate(txt.size + voice.size + 8)
-        ByteBuffer.putInt(txt.size)
-        ByteBuffer.put(txt)
-        ByteBuffer.putInt(voice.size)
-        ByteBuffer.put(voice)
-        return userTalkData(server, src, dst, 0, ByteBuffer.array())
+        val buffer = ByteBuffer.allocate(txt.size + voice.size + 8)
+        buffer.putInt(txt.size)
+        buffer.put(txt)
+        buffer.putInt(voice.size)
+        buffer.put(voice)
+        return userTalkData(server, src, dst, UserEvent.TALK_ASK_CODE, buffer.array())
     }
 
     suspend fun userTalkMem(
@@ -150,7 +150,7 @@ object UserRequest {
                 mem
             )
         )?.run {
-            userTalkData(server, src, dst, 1, this.toByteArray())
+            userTalkData(server, src, dst, UserEvent.TALK_MEM_CODE, this.toByteArray())
         }
     }
 
@@ -159,7 +159,7 @@ object UserRequest {
         src: UInt,
         dst: UInt,
     ): UserEvent? {
-        return userTalkData(server, src, dst, 2, byteArrayOf(0, 0, 0, 0))
+        return userTalkData(server, src, dst, UserEvent.TALK_END_CODE, byteArrayOf(0, 0, 0, 0))
     }
 
     suspend fun userTalkSettings(
@@ -171,7 +171,7 @@ object UserRequest {
         return UserEvent.encode(
             UserEvent.TalkSettings(config)
         )?.run {
-            userTalkData(server, src, dst, 3, this.toByteArray())
+            userTalkData(server, src, dst, UserEvent.TALK_SETTINGS_CODE, this.toByteArray())
         }
     }
 
@@ -182,14 +182,14 @@ object UserRequest {
         cmd: Byte,
         data: ByteArray,
     ): UserEvent? {
-        val ByteBuffer = ByteBuffer.allocate(data.size + 4)
-        ByteBuffer.putInt(data.size)
-        ByteBuffer.put(data)
+        val buffer = ByteBuffer.allocate(data.size + 4)
+        buffer.putInt(data.size)
+        buffer.put(data)
         // The high byte of the length prefix carries the command
-        return ByteBuffer.array().apply {
+        return buffer.array().apply {
             this[0] = cmd
         }.toByteString().run {
-            server.userSay(src, dst, 49, this)
+            server.userSay(src, dst, UserEvent.TALK_CODE, this)
         }?.run {
             UserEvent.decode(second)
         }
