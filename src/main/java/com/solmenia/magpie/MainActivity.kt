@@ -20,7 +20,6 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.solmenia.magpie.content.PieViewModel
-import com.solmenia.magpie.content.model.TalkConfig
 import com.solmenia.magpie.domain.UIEvent
 import com.solmenia.magpie.screen.TalkScreen
 import com.solmenia.magpie.ui.theme.MagpieTheme
@@ -175,7 +174,7 @@ class MainActivity : Hilt_MainActivity() {
                 QuitChatCloser(this@MainActivity)()
             }
             // -- storage --
-            Storage.saveConfig(viewMdl.config.value as TalkConfig)
+            Storage.saveConfig(viewMdl.config.value)
             // -- Check if is logged --
             val userId = viewMdl.userId
             if (viewMdl.logged) {

@@ -66,6 +66,7 @@ import com.solmenia.magpie.grpc.UserEvent.TalkResponse
 import com.solmenia.magpie.grpc.UserEvent.UpdateResponse
 import com.solmenia.magpie.grpc.UserRequest
 import com.solmenia.magpie.utils.Constants
+import com.solmenia.magpie.utils.Instruction
 import com.solmenia.magpie.utils.Storage
 import com.solmenia.magpie.utils.dropInstruction
 import com.solmenia.magpie.utils.elapsedSeconds
@@ -126,7 +127,7 @@ class PieViewModel @Inject constructor(
     private val _fzfMutex = Mutex()
 
     // audio
-    private val _audioHelper = AudioHelper(application as Context)
+    private val _audioHelper = AudioHelper(application)
 
     // gRPC
     private val _uri by lazy { Uri.parse(app.getString(R.string.server_url)) }
@@ -1088,9 +1089,9 @@ class PieViewModel @Inject constructor(
                 val role = q.getInstruction()
                 if (role != null) {
                     return when (role) {
-                        "[practice by server]" -> i
-                        "[translate to chinese]" -> i
-                        "[translate to english]" -> i
+                        Instruction.PRACTICE_BY_SERVER -> i
+                        Instruction.TRANS_TO_CHINESE -> i
+                        Instruction.TRANS_TO_ENGLISH -> i
                         else -> null
                     }
                 } else if (a.getInstruction() != null) {
@@ -1105,7 +1106,7 @@ class PieViewModel @Inject constructor(
                     getLastInstruction(it, 0, i)?.let { last ->
                         Log.d(TAG, "indexOfEcho: last instruction, $last")
                         when (last) {
-                            "[echo in english]" -> return i
+                            Instruction.ECHO_IN_ENGLISH -> return i
                             else -> {}
                         }
                     }
@@ -1235,12 +1236,10 @@ class PieViewModel @Inject constructor(
                         msg.take(lm) +
                             if (msg.length > lm) { "..." } else { "" }
                     } else if (msg.length - start <= lm) {
-                        "" +
-                            (if (start > 0) { "..." } else { "" }) +
+                        (if (start > 0) { "..." } else { "" }) +
                             msg.substring(start)
                     } else {
-                        "" +
-                            (if (start > 0) { "..." } else { "" }) +
+                        (if (start > 0) { "..." } else { "" }) +
                             msg.substring(start, start + lm) +
                             "..."
                     }, score, i

@@ -1,5 +1,6 @@
 package com.solmenia.magpie.screen
 
+import android.Manifest
 import android.content.pm.PackageManager
 import android.view.ViewConfiguration
 import androidx.compose.foundation.ExperimentalFoundationApi
@@ -243,7 +244,7 @@ fun TalkScreen(
             model,
             onSendText = { model.userTalkAsk(it, ByteArray(0)) },
             onSendVoice = { model.userTalkAsk("",null) },
-            onStartRec = { if(ContextCompat.checkSelfPermission(ctx,"android.permission.RECORD_AUDIO")== PackageManager.PERMISSION_GRANTED){model.startRec()} },
+            onStartRec = { if(ContextCompat.checkSelfPermission(ctx,Manifest.permission.RECORD_AUDIO)== PackageManager.PERMISSION_GRANTED){model.startRec()} },
             onEndRec = model::endRec,
             onChat = { if (it) {
                 // Chat can start only while the assistant is on. Otherwise a notice shows for 5000
@@ -267,7 +268,7 @@ fun TalkScreen(
                 } else model.onUI(UIEvent.InfoMessageChanged(noSpeakingMsg, 5000L))
             } else if(model.uiState.value.exerciseMode == 1u){ model.onUI(UIEvent.ShowCloseSpeakingDialogChanged(true)) } },
             onListening = { onListeningToggled(model,noListenMsg, talk, it) },
-            onProfile = ({onClose()}),
+            onProfile = {onClose()},
             modifier = Modifier.fillMaxWidth()
                 .padding(start = pad12, top = pad6, end = pad12, bottom = if(state.waitProgress == 0f) pad12 else pad12-10.dp)
         )
@@ -592,10 +593,10 @@ fun ChatItem(
 
                 // practice entries show only the digits of their name
                 val dataText =
-                    if(instruction == "[story by server]")
+                    if(instruction == Instruction.STORY_BY_SERVER)
                         data.name
                     else
-                    if(instruction == "[practice by server]")
+                    if(instruction == Instruction.PRACTICE_BY_SERVER)
                         // For example, a name of "unit 3 part 12" shows as "312".
                         data.name.filter { it.isDigit() }
                     else
@@ -692,7 +693,7 @@ fun ExplodedText(
                         .wrapContentWidth()
                         .combinedClickable(
                             indication = null,
-                            interactionSource = remember { MutableInteractionSource() } as MutableInteractionSource,
+                            interactionSource = remember { MutableInteractionSource() },
                             onClick = {
                                 onClick()
                                 onWordClick(wordRanges[index].first, wordRanges[index].last)
@@ -1225,7 +1226,7 @@ fun ChatBox(
                                     // instruction; Default is used when there is none or it
                                     // carries no metadata.
                                     val metaData = viewMdl.talk.value
-                                        .lastInstruction("[story by server]", null)?.getMetadata
+                                        .lastInstruction(Instruction.STORY_BY_SERVER, null)?.metadata
                                         ?: InstructionMetaData.default
                                     viewMdl.userTalkAsk(Instruction.storyByServer(metaData), ByteArray(0))
                                 }
@@ -1241,7 +1242,7 @@ fun ChatBox(
                                     // Same as Story, but keyed on the last "[practice by server]"
                                     // instruction.
                                     val metaData = viewMdl.talk.value
-                                        .lastInstruction("[practice by server]", null)?.getMetadata
+                                        .lastInstruction(Instruction.PRACTICE_BY_SERVER, null)?.metadata
                                         ?: InstructionMetaData.default
                                     viewMdl.userTalkAsk(Instruction.practiceByServer(metaData), ByteArray(0))
                                 }
@@ -1305,14 +1306,14 @@ fun ChatBox(
 
 /** Measures the rendered width of [text] in [style], returned in dp. */
 @Composable
-fun measureTextWidth(text: String, style: androidx.compose.ui.text.TextStyle): Float {
+fun measureTextWidth(text: String, style: TextStyle): Float {
     // Remembering the measurer keeps it across recompositions, but measure still runs on every
     // call of this function.
-    val measurer = androidx.compose.ui.text.rememberTextMeasurer()
+    val measurer = rememberTextMeasurer()
     val layout = measurer.measure(text, style)
     // The conversion uses the density of the current composition, so the same text gives the same
     // dp width on screens with different pixel densities.
-    return with(androidx.compose.ui.platform.LocalDensity.current) {
+    return with(LocalDensity.current) {
         // The layout width is in pixels. For example, 300 px at density 2 becomes 150 dp, returned
         // as 150f.
         layout.size.width.toDp().value

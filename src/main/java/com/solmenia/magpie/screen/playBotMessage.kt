@@ -9,9 +9,8 @@ internal fun playBotMessage (m: TalkModel.Message,
 ) {
 	// User messages are ignored.
 	if (m.isBot) {
-		val isPlaying = viewMdl.isPlaying
 		// Stops current playback; starts m only if it isn't playStat.audio, so retapping stops.
-		if (isPlaying) viewMdl.stopPlay()
+		if (viewMdl.isPlaying) viewMdl.stopPlay()
 		if (m.audio.name != playStat.audio) viewMdl.startPlay(m.audio.name)
 	}
 }

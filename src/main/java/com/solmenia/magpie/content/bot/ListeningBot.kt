@@ -13,7 +13,7 @@ class ListeningBot(private val messages: Array<String>,
      */
     val exercise: ListeningExercise? = newExercise()
 
-    private fun getQuestScore(indexIds: Array<Int>): kotlin.Pair<Array<Float>, Array<Int>> {
+    private fun getQuestScore(indexIds: Array<Int>): Pair<Array<Float>, Array<Int>> {
         // Quest index to slot; questions with unlisted indices add nothing to the totals.
         val indexPos = indexIds.withIndex().map { (pos, id) -> id to pos }.toMap()
         val scores = Array(indexIds.size) { 0f }

@@ -81,7 +81,7 @@ data class TalkModel(val messages: Array<Message>) {
     // Exchanges opened by a server story are left out of the memory.
     fun getMemory(n: Int) = messages.drop(n)
         .windowed(2, step = 2, partialWindows = false)
-        .filterNot { it[0].text.getInstruction() == "[story by server]" }
+        .filterNot { it[0].text.getInstruction() == Instruction.STORY_BY_SERVER }
         .flatten().map { it.text }.toTypedArray()
 
     /**
@@ -118,7 +118,6 @@ data class TalkModel(val messages: Array<Message>) {
 
     val history get() = TalkHistory(messageTexts, dates)
 
-    @get:JvmName("getMessages_2")
     val messageTexts get() = messages.map(Message::text).toTypedArray()
 
     val dates get() = messages.map(Message::date).toTypedArray()
@@ -143,7 +142,7 @@ data class TalkModel(val messages: Array<Message>) {
         /**
          * Computed at construction, so copy with new text recomputes it.
          */
-        val getMetadata: InstructionMetaData? = Instruction.getMetaData(text.dropInstruction()).first
+        val metadata: InstructionMetaData? = Instruction.getMetaData(text.dropInstruction()).first
 
         val isUser get() = role == ROLE_USER
 

@@ -10,7 +10,7 @@ object ComposableSingletonsListeningViewKt {
    * Renders ListeningView from the default TalkModel, fills the available space and ignores every
    * callback.
    */
-  internal val lambda2009728652: @Composable () -> Unit = {
+  internal val preview: @Composable () -> Unit = {
       val model = TalkModel.default
       // The first parameter keeps its default value.
       ListeningView(talk = model, onNext = {}, onFinish = {}, modifier = Modifier.fillMaxSize())

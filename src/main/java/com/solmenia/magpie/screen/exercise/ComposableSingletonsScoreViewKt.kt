@@ -8,7 +8,7 @@ object ComposableSingletonsScoreViewKt {
   /**
    * Renders ScoreView filling all available space with no other arguments.
    */
-  internal val lambda757585263: @Composable () -> Unit = {
+  internal val preview: @Composable () -> Unit = {
       ScoreView(modifier = Modifier.fillMaxSize())
    }
 }

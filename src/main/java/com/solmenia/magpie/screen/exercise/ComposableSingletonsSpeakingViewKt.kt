@@ -10,7 +10,7 @@ object ComposableSingletonsSpeakingViewKt {
    * Renders SpeakingView from the default TalkModel; status changes and score display requests are
    * ignored.
    */
-  internal val lambda1587253373: @Composable () -> Unit = {
+  internal val preview: @Composable () -> Unit = {
       val model = TalkModel.default
       // The first parameter keeps its default value.
       SpeakingView(talk = model, onNext = {}, onFinish = {}, modifier = Modifier.fillMaxSize())

@@ -75,28 +75,28 @@ fun ListeningView(
 ) {
     val uiState = model.uiState.value
     val playStatus = PlayStatus(uiState.audioName, uiState.audioProgress)
-    val IE: ListeningExercise? = model.listening.value
+    val exercise: ListeningExercise? = model.listening.value
     val sentences = talk.messageTexts
     // Composing this view requires model.listening to be set, because the non-null assertion
     // throws otherwise.
-    with(IE!!) {
+    with(exercise!!) {
         val questions =
             with(questions) { Array(size) { i -> sentences[this[i].index] } }
         val solutions =
             with(this.questions) {
-                // Each solution is the sentence just before its question in messages_2, so every
-                // question index must be at least 1. The hidden part of that sentence's metadata
-                // must be a String, or the cast throws.
+                // Each solution is the sentence just before its question in messageTexts, so
+                // every question index must be at least 1. The solution is that sentence without
+                // its metadata.
                 Array(size) { i ->
                     val dropped =
                         sentences[this[i].index - 1].dropInstruction()
                     val (_, hidden) =
                         Instruction.getMetaData(dropped)
-                    hidden as String
+                    hidden
                 }
             }
-        // Audio names come from talk.messages at the same index used for messages_2, so the two
-        // lists must line up entry for entry.
+        // Audio names come from talk.messages at the same index used for messageTexts, so the
+        // two lists must line up entry for entry.
         val audios =
             with(this.questions) { Array(size) { i -> talk.messages[this[i].index].audio.name } }
         // This index survives recomposition only. It restarts at 0 whenever the composable leaves
@@ -279,9 +279,7 @@ fun ListeningView(
                                 Pair(R.string.exercise_font_size_s, 22f),
                                 Pair(R.string.exercise_font_size_xs, 20f)
                             )
-                            // The bound 5 must match the size of fontSizeData when sizes are added
-                            // or removed.
-                            for (i in 0..< 5) {
+                            for (i in fontSizeData.indices) {
                                 DropdownMenuItem(
                                     text = {
                                         Text(stringResource(fontSizeData[i].first))
@@ -359,6 +357,6 @@ fun ListeningView(
 @Composable
 fun ListeningExercisePreview() {
     MagpieTheme {
-        ComposableSingletonsListeningViewKt.lambda2009728652()
+        ComposableSingletonsListeningViewKt.preview()
     }
 }

@@ -45,16 +45,16 @@ fun ScoreView( model: PieViewModel = hiltViewModel(), modifier: Modifier = Modif
     val speaking = model.speaking.value
     val listening = model.listening.value
 
-    val name = if (speaking != null) speaking!!.name
-        else if (listening != null) listening!!.name else "None"
-    val date = if (speaking != null) speaking!!.date
-        else if (listening != null) listening!!.date else "None"
+    val name = if (speaking != null) speaking.name
+        else if (listening != null) listening.name else "None"
+    val date = if (speaking != null) speaking.date
+        else if (listening != null) listening.date else "None"
     // The ratio is score per question, expected to fall within 0..1. Because the division is in
     // Float, an empty question list gives Infinity or NaN rather than throwing.
     val score = if (speaking != null)
-        (    speaking!!.score / speaking?.questions!!.size)
+        (speaking.score / speaking.questions.size)
     else if (listening != null)
-        ( listening!!.score / listening?.questions!!.size)
+        (listening.score / listening.questions.size)
     else 0f
     val sc = score * 10f
     // Bands are tenths of the ratio and `when` takes the first match, so a value on a shared edge

@@ -90,7 +90,7 @@ fun SpeakingView(
     }
     val solutions = qs.map { q -> messages[q.index] }
     // Audio comes from talk.messages at the same index as the solution text, so messages and
-    // messages_2 must stay index-aligned.
+    // messageTexts must stay index-aligned.
     val audioFiles = qs.map { q -> talk.messages[q.index].audio.name }
 
     var qNum by remember { mutableIntStateOf(0) }
@@ -100,8 +100,7 @@ fun SpeakingView(
 
     val answer = ui.exerciseAnswer
     val normDist = if(answer != null) {
-        val q = answer!!
-        levenshteinNormalized(q,solutions[qNum])
+        levenshteinNormalized(answer,solutions[qNum])
     } else 0f
     // The rating scales the normalized distance onto five stars, e.g. 0.3 gives 1.5, which shows
     // the second rating message.
@@ -410,5 +409,5 @@ fun Modifier.crop(
 @Preview
 @Composable
 fun SpeakingViewPreview() {
-    MagpieTheme { ComposableSingletonsSpeakingViewKt.lambda1587253373() }
+    MagpieTheme { ComposableSingletonsSpeakingViewKt.preview() }
 }

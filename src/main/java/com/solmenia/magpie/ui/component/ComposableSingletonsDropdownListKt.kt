@@ -18,16 +18,16 @@ object ComposableSingletonsDropdownListKt {
    * The callback writes each picked index back, so the list shows the current choice. Width is
    * fixed at 100 dp.
    */
-  internal val lambda1650533778: @Composable () -> Unit = {
-      val items = listOf("Item 1", "Item 2", "Item 3", "Item 4", "Item 5", "Item 6");
-      val (state, setState) = rememberSaveable { mutableIntStateOf(0) };
-      val modifier = Modifier.width(100.dp);
-      val buttonColor = buttonPurple;
-      val selectedColor = purple80;
-      val dividerColor = purple70;
-      val textColor = Color.White;
-      val fontSize = 16.sp;
+  internal val preview: @Composable () -> Unit = {
+      val items = listOf("Item 1", "Item 2", "Item 3", "Item 4", "Item 5", "Item 6")
+      val (state, setState) = rememberSaveable { mutableIntStateOf(0) }
+      val modifier = Modifier.width(100.dp)
+      val buttonColor = buttonPurple
+      val selectedColor = purple80
+      val dividerColor = purple70
+      val textColor = Color.White
+      val fontSize = 16.sp
       // Both text-related colors are white.
-      DropdownList(items, state, buttonColor, selectedColor, dividerColor, textColor, textColor, fontSize, modifier, { setState(it) });
+      DropdownList(items, state, buttonColor, selectedColor, dividerColor, textColor, textColor, fontSize, modifier, { setState(it) })
    }
 }

@@ -7,7 +7,7 @@ object ComposableSingletonsNotifyDialogKt {
   /**
    * Shows NotifyDialog with the quit-app title and message string resources.
    */
-  internal val lambda1152127526: @Composable () -> Unit = {
+  internal val preview: @Composable () -> Unit = {
       NotifyDialog(R.string.title_quit_app, R.string.message_quit_app)
    }
 }

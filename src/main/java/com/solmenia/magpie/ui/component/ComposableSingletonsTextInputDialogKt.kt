@@ -14,7 +14,7 @@ object ComposableSingletonsTextInputDialogKt {
   /**
    * Shows TextInputDialog with the forgot-password title and message resources.
    */
-  internal val lambda1649222432: @Composable () -> Unit = {
+  internal val preview: @Composable () -> Unit = {
       TextInputDialog(R.string.title_forget_password, R.string.message_forget_password)
    }
 
@@ -22,7 +22,7 @@ object ComposableSingletonsTextInputDialogKt {
    * A 30 dp close icon tinted iconGreen. The null content description leaves it unannounced by
    * accessibility services.
    */
-  internal val lambda59608660: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
       Icon(Icons.Outlined.Close, null, Modifier.size(30.dp), iconGreen)
    }
 }
