@@ -7,9 +7,9 @@ import androidx.constraintlayout.compose.ConstrainedLayoutReference
 internal class BackImageStartConstraint (
     private val backImage: ConstrainedLayoutReference
 ) : (ConstrainScope) -> Unit {
-    override fun invoke(constrainAs: ConstrainScope) {
-        constrainAs.start.linkTo(constrainAs.parent.start, margin = 22.dp)
+    override fun invoke(scope: ConstrainScope) {
+        scope.start.linkTo(scope.parent.start, margin = 22.dp)
         // Bias 0.3 sits it between parent top and backImage bottom, nearer the top.
-        constrainAs.linkTo(constrainAs.parent.top, backImage.bottom, bias = 0.3F)
+        scope.linkTo(scope.parent.top, backImage.bottom, bias = 0.3F)
     }
 }

@@ -6,10 +6,10 @@ import androidx.constraintlayout.compose.ConstrainedLayoutReference
 internal class BelowBackImageConstraint(
     private val backImage: ConstrainedLayoutReference
 ) : (ConstrainScope) -> Unit {
-    override fun invoke(constrainAs: ConstrainScope) {
+    override fun invoke(scope: ConstrainScope) {
         // Unlike TopToParentConstraint, the width is left unset, so it keeps its own width while
         // centred.
-        constrainAs.top.linkTo(backImage.bottom)
-        constrainAs.linkTo(constrainAs.parent.start, constrainAs.parent.end)
+        scope.top.linkTo(backImage.bottom)
+        scope.linkTo(scope.parent.start, scope.parent.end)
     }
 }

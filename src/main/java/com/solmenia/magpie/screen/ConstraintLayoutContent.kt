@@ -61,11 +61,11 @@ internal class ConstraintLayoutContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        contentTracker.value = (Unit)
+        contentTracker.value = Unit
         // Marks the source as Content only while it is still Unknown, so a source already recorded
         // elsewhere is kept.
         if (compositionSource.value == enumValueOf<CompositionSource>("Unknown")) {
-            compositionSource.value = (enumValueOf<CompositionSource>("Content"))
+            compositionSource.value = enumValueOf<CompositionSource>("Content")
         }
         // Resets the scope before createRefs so that refs and constraints from an earlier
         // composition are not mixed with this one.
@@ -107,7 +107,7 @@ internal class ConstraintLayoutContent(
                     8,
                     R.string.your_account_hint,
                     KeyboardOptions(keyboardType = KeyboardType.Number),
-                    { value: String -> inputAccount.intValue = (value.toIntOrNull() ?: 0) }
+                    { value: String -> inputAccount.intValue = value.toIntOrNull() ?: 0 }
                 )
                 SignTextLabel(32.dp, R.string.your_password)
                 SignTextField(
@@ -116,7 +116,7 @@ internal class ConstraintLayoutContent(
                     8,
                     R.string.your_password_hint,
                     KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-                    { value: String -> inputPassword.intValue = (value.toIntOrNull() ?: 0) }
+                    { value: String -> inputPassword.intValue = value.toIntOrNull() ?: 0 }
                 )
             }
             Column(
@@ -159,8 +159,8 @@ internal class ConstraintLayoutContent(
         SideEffect {
             val set = RawConstraintSet(scope.containerObject.clone())
             if (start.value == null || end.value == null) {
-                start.value = (set)
-                end.value = (start.value)
+                start.value = set
+                end.value = start.value
             } else {
                 channel.trySend(set)
             }

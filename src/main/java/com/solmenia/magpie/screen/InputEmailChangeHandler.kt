@@ -8,7 +8,7 @@ internal class InputEmailChangeHandler(
     /**
      * Each edit replaces the whole stored email, with no trimming or checks.
      */
-    override fun invoke(it: String) {
-        inputEmailState.value = it
+    override fun invoke(text: String) {
+        inputEmailState.value = text
     }
 }

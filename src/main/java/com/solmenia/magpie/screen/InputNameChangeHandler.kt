@@ -8,7 +8,7 @@ internal class InputNameChangeHandler(
     /**
      * Each edit replaces the whole stored name, with no trimming or checks.
      */
-    override fun invoke(it: String) {
-        inputNameState.value = it
+    override fun invoke(text: String) {
+        inputNameState.value = text
     }
 }

@@ -8,8 +8,8 @@ internal class InputPasswordChangeHandler(
     /**
      * Only text that reads back as the same integer is kept, so "007" becomes 0, not 7.
      */
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Non-numeric input, or a leading zero, is stored as 0
-        inputPasswordState.intValue = it.toIntOrNull()?.takeIf { n -> n.toString() == it } ?: 0
+        inputPasswordState.intValue = text.toIntOrNull()?.takeIf { n -> n.toString() == text } ?: 0
     }
 }

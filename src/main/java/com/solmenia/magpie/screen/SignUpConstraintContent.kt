@@ -66,7 +66,7 @@ internal class SignUpConstraintContent(
         // Reset the scope before creating refs so each composition starts from a clean scope and
         // the four refs are rebuilt in the same order.
         scope.reset()
-        val (topBgRef, topLegendaryRef,
+        val (topBgRef, topTitleRef,
             inputSignUpLayoutRef,btnRegisterLoginRef) = scope.createRefs()
 
         Image(
@@ -83,7 +83,7 @@ internal class SignUpConstraintContent(
         Text(
             text = stringResource(id = R.string.signup_title),
             modifier = with(scope) {
-                Modifier.constrainAs(topLegendaryRef) {
+                Modifier.constrainAs(topTitleRef) {
                     top.linkTo(topBgRef.top, margin = 24.dp)
                 }
             }, fontSize = 28.sp, fontWeight = FontWeight.Bold, lineHeight = 36.sp,

@@ -41,7 +41,7 @@ object TalkItems {
 
     @Composable
     fun TalkContentItem(
-        items: List<Any?>,
+        items: List<TalkModel.Message>,
         index: Int,
         scope: LazyItemScope,
         margin: Dp,
@@ -55,8 +55,7 @@ object TalkItems {
         haptics: HapticFeedback,
         context: Context,
     ) {
-        // Every item at this index must be a Message, or the cast throws ClassCastException.
-        val msg: TalkModel.Message = items[index] as TalkModel.Message
+        val msg: TalkModel.Message = items[index]
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -79,7 +78,7 @@ object TalkItems {
                         .align(Alignment.CenterHorizontally),
                     color = TalkInfoUser
                 )
-            val menuAudioNameExpanded = remember() { mutableStateOf("") }
+            val tagText = remember { mutableStateOf("") }
             val menuExpanded = remember { mutableStateOf(false) }
             // A blank explodedAudio marks no message, so messages with blank audio names never
             // match it.
@@ -104,7 +103,7 @@ object TalkItems {
                     explodeIndicesChanged(viewMdl, start, end)
                 } },
                 remember (viewMdl) {{ selection: String ->
-                    onTagSelected(viewMdl, menuAudioNameExpanded, menuExpanded, selection)
+                    onTagSelected(viewMdl, tagText, menuExpanded, selection)
                 } },
                 remember(viewMdl) { { clearExplode(viewMdl) }  },
                 remember(haptics) { { onLongPress(haptics, menuExpanded) }   },
@@ -121,7 +120,7 @@ object TalkItems {
                 shape = RoundedCornerShape(20.dp),
                 containerColor = talkPopupMenu
             ) {
-                TalkMessageMenu(msg, viewMdl, explodedMsg, menuExpanded, menuAudioNameExpanded, context)
+                TalkMessageMenu(msg, viewMdl, explodedMsg, menuExpanded, tagText, context)
             }
         }
     }

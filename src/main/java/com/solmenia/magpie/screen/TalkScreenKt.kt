@@ -39,26 +39,26 @@ fun scrollToStartOnClick(scope: CoroutineScope, listState: LazyListState) {
     }
 }
 
-fun scrollToModelOnClick(scope: CoroutineScope, listState: LazyListState, item: TalkModel) {
+fun scrollToModelOnClick(scope: CoroutineScope, listState: LazyListState, talk: TalkModel) {
     scope.launch {
-        scrollToEnd(listState, item)
+        scrollToEnd(listState, talk)
     }
 }
 
-fun onListeningToggled(model: PieViewModel, appName: String, item: TalkModel, checked: Boolean) {
+fun onListeningToggled(model: PieViewModel, message: String, talk: TalkModel, checked: Boolean) {
     if (checked) {
         // Voice use and the exercise mode change only when createListening succeeds; on failure
-        // appName is shown as an info message for 5000 ms.
+        // message is shown as an info message for 5000 ms.
         if (model.createListening(20)) {
             model.onUI(UIEvent.UseVoiceChanged(true))
             model.onUI(UIEvent.ExerciseModeChanged(2u))
             // This runs in viewModelScope on the main dispatcher, so it is cancelled when the view
             // model is cleared rather than when this screen's scope ends.
             model.viewModelScope.launch(Dispatchers.Main) {
-                playFirstListeningQuestion(model, item)
+                playFirstListeningQuestion(model, talk)
             }
         } else {
-            model.onUI(UIEvent.InfoMessageChanged(appName, 5000L))
+            model.onUI(UIEvent.InfoMessageChanged(message, 5000L))
         }
     } else {
         // Unchecking outside mode 2 does nothing; in that mode it only asks for the close

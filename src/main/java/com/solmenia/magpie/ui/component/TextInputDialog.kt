@@ -58,7 +58,7 @@ fun TextInputDialog(
     // indexed by field position and must hold at least textCount entries.
     val text = remember { mutableStateOf(Array(textCount) { "" }) }
     //按钮文字颜色
-    val grayTxtColor = Purple40
+    val buttonTxtColor = Purple40
     //标题文字颜色
     val titleColor = Color(0xFF202020)
     //信息文字颜色
@@ -90,7 +90,7 @@ fun TextInputDialog(
                 // order. Fields may be empty, because nothing is checked here.
                 Text(
                     stringResource(R.string.confirm),
-                    color = grayTxtColor
+                    color = buttonTxtColor
                 )
             }
         },
@@ -105,7 +105,7 @@ fun TextInputDialog(
             ) {
                 Text(
                     stringResource(R.string.dismiss),
-                    color = grayTxtColor
+                    color = buttonTxtColor
                 )
             }
         },
