@@ -24,30 +24,30 @@ object Storage {
      */
     private lateinit var filesDir: String
     private val messageDir: String
-        get() = "$filesDir/message"
+        get() = "$filesDir/${Constants.MESSAGE_DIR}"
     private val configDir: String
-        get() = "$filesDir/config"
+        get() = "$filesDir/${Constants.CONFIG_DIR}"
     private val recordDir: String
-        get() = "$filesDir/record"
+        get() = "$filesDir/${Constants.RECORD_DIR}"
 
     private val ttsDir: String
-        get() = "$filesDir/tts"
+        get() = "$filesDir/${Constants.TTS_DIR}"
 
     private val historyPath: String
-        get() = "$messageDir/history.json"
+        get() = "$messageDir/${Constants.HISTORY_NAME}"
     private val messagePath: String
-        get() = "$messageDir/memory.json"
+        get() = "$messageDir/${Constants.MESSAGE_NAME}"
     private val configPath: String
-        get() = "$configDir/config.json"
+        get() = "$configDir/${Constants.CONFIG_NAME}"
     /**
      * One fixed file name per user, so each recording reuses the same path.
      */
     val recordPath: String
-        get() = "$recordDir/me.3gp"
+        get() = "$recordDir/${Constants.RECORD_NAME}"
     private val speakingConfigPath: String
-        get() = "$configDir/speaking_config.json"
+        get() = "$configDir/${Constants.SPEAKING_CONFIG_NAME}"
     private val listeningConfigPath: String
-        get() = "$configDir/listening_config.json"
+        get() = "$configDir/${Constants.LISTENING_CONFIG_NAME}"
 
 
     /**
