@@ -6,6 +6,7 @@ import androidx.navigation.NavHostController
 import com.solmenia.magpie.grpc.AckCode
 import com.solmenia.magpie.grpc.UserEvent
 import com.solmenia.magpie.grpc.UserRequest
+import com.solmenia.magpie.utils.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -49,8 +50,8 @@ internal class LoginAttempts( private val activity: MainActivity,
 
             if (activity.viewMdl.logged) break
             // At most two login calls are made, 3000 ms apart.
-            if (attempt == 2) break
-            delay(3000)
+            if (attempt == Constants.AUTO_LOGIN_TRY_TIMES) break
+            delay(Constants.AUTO_LOGIN_WAIT)
             attempt += 1
             auth = UserRequest.userLogin(activity.viewMdl.talkServer, account, password)
          }

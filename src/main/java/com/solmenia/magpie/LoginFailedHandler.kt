@@ -2,6 +2,7 @@ package com.solmenia.magpie
 
 import android.util.Log
 import com.solmenia.magpie.domain.UIEvent
+import com.solmenia.magpie.utils.Constants
 
 class LoginFailedHandler(private val activity: MainActivity) {
     // Goes back to the splash screen with a cleared back stack and shows the failure message.
@@ -20,7 +21,7 @@ class LoginFailedHandler(private val activity: MainActivity) {
                 UIEvent.InfoMessageChanged(
                     message = activity.getString(
                         R.string.login_failed_msg, activity.viewMdl.userId.toInt()
-                    ), 5000
+                    ), Constants.INFO_MSG_TIMEOUT
                 )
             )
             Log.e(TAG, "startUp: login failed, id = ${activity.viewMdl.userId}")

@@ -23,6 +23,7 @@ import com.solmenia.magpie.content.PieViewModel
 import com.solmenia.magpie.domain.UIEvent
 import com.solmenia.magpie.screen.TalkScreen
 import com.solmenia.magpie.ui.theme.MagpieTheme
+import com.solmenia.magpie.utils.Constants
 import com.solmenia.magpie.utils.Storage
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.Dispatchers
@@ -184,7 +185,7 @@ class MainActivity : Hilt_MainActivity() {
                 }
                 if (!logoutOk) {
                     // -- Tell user logout failed --
-                    viewMdl.onUI(UIEvent.InfoMessageChanged(message = getString(R.string.logout_failed_msg, userId), waitTimeout = 5000))
+                    viewMdl.onUI(UIEvent.InfoMessageChanged(message = getString(R.string.logout_failed_msg, userId), waitTimeout = Constants.INFO_MSG_TIMEOUT))
                     Log.d(TAG, "onQuitApp, logout failed")
                     // Quit stops here, leaving the app open so the user can see the 5-second
                     // failure message.
@@ -230,7 +231,7 @@ class MainActivity : Hilt_MainActivity() {
 
     // --------------- Message logic ----------------
 
-    internal fun setInfoMsg(msg: String, waitTimeout: Long = 5000) {
+    internal fun setInfoMsg(msg: String, waitTimeout: Long = Constants.INFO_MSG_TIMEOUT) {
         viewMdl.setInfoMsg(msg, waitTimeout)
     }
 

@@ -5,6 +5,7 @@ import android.media.MediaPlayer
 import android.media.MediaRecorder
 import android.os.Build
 import android.util.Log
+import com.solmenia.magpie.utils.Constants
 
 import java.io.IOException
 
@@ -77,7 +78,7 @@ class AudioHelper(
             recorder = null
         }
         // Only recordings longer than 500 ms count; for example, 300 ms returns false.
-        return (elapsedTime > 500).also {
+        return (elapsedTime > Constants.RECORD_MIN_TIME).also {
             if (!it) Log.w(TAG, "end recording, elapsed time too short, $elapsedTime")
         }
     }

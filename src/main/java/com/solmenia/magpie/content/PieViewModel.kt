@@ -150,7 +150,7 @@ class PieViewModel @Inject constructor(
      */
     init {
         _preferences = application.getSharedPreferences(
-            "com.solmenia.magpie.preference_file_key", Context.MODE_PRIVATE)
+            Constants.PREFERENCE_FILE_KEY, Context.MODE_PRIVATE)
         loadUserProfile()
         Storage.setFilesDir(app, userId) // for Storage
     }
@@ -217,7 +217,7 @@ class PieViewModel @Inject constructor(
             viewModelScope.launch(Dispatchers.IO) {
                 // At most two attempts, with a single 3 s pause between them. Both callbacks run
                 // on the IO dispatcher thread.
-                for (i in 1..2) {
+                for (i in 1..Constants.AUTO_LOGIN_TRY_TIMES) {
                     val r = UserRequest.userLogin(talkServer,
                         userId, userPassword)
                     if (r != null) {
@@ -235,8 +235,8 @@ class PieViewModel @Inject constructor(
                         }
                     }
                     if (logged) { break }
-                    if (i == 2) { break }
-                    delay(3000)
+                    if (i == Constants.AUTO_LOGIN_TRY_TIMES) { break }
+                    delay(Constants.AUTO_LOGIN_WAIT)
                 }
                 if (!logged) {
                     onLoginFailed()
@@ -556,14 +556,14 @@ class PieViewModel @Inject constructor(
                 // Text with a Unicode character starts a search from one character; other text
                 // needs two. Both search with a snippet limit of 24.
                 if (e.text.hasUnicodeChar()) {
-                    if (e.text.length >= 1) {
-                        fuzzySearch(24)
+                    if (e.text.length >= Constants.FUZZY_QUERY_UNICODE) {
+                        fuzzySearch(Constants.FUZZY_TEXT_LENGTH)
                     } else {
                         clearSearch()
                     }
                 } else {
-                    if (e.text.length >= 2) {
-                        fuzzySearch(24)
+                    if (e.text.length >= Constants.FUZZY_QUERY_ASCII) {
+                        fuzzySearch(Constants.FUZZY_TEXT_LENGTH)
                     } else {
                         clearSearch()
                     }
@@ -643,7 +643,7 @@ class PieViewModel @Inject constructor(
         }
     }
 
-    fun setInfoMsg(message: String, waitTimeout: Long = 5000) {
+    fun setInfoMsg(message: String, waitTimeout: Long = Constants.INFO_MSG_TIMEOUT) {
         _uiState.value = uiState.value.copy(infoMsg = message)
         clearInfoMsg(waitTimeout)
     }
@@ -651,7 +651,7 @@ class PieViewModel @Inject constructor(
      * Cancelling the pending job lets a newer message keep its full timeout instead of being
      * cleared by an older timer. A negative timeout keeps the message until the next change.
      */
-    private fun clearInfoMsg(waitTimeout: Long = 5000) {
+    private fun clearInfoMsg(waitTimeout: Long = Constants.INFO_MSG_TIMEOUT) {
         _clearInfoJob?.cancel()
         _clearInfoJob = if (waitTimeout >= 0) {
             viewModelScope.launch {
@@ -678,19 +678,19 @@ class PieViewModel @Inject constructor(
             val playStart = System.nanoTime() / 1000000L
             if (isPlaying) {
                 _playJob = viewModelScope.launch(Dispatchers.Main) {
-                    delay(25)
+                    delay(Constants.PLAY_INTERVAL)
                     var prog = _audioHelper.progress
                     // Progress is polled every 25 ms. A null progress also ends the loop.
                     while (prog != null && prog < 1F) {
                         onUI(AudioPlayChanged(null, fileName, prog))
-                        delay(25)
+                        delay(Constants.PLAY_INTERVAL)
                         prog = _audioHelper.progress
                     }
                     val et = System.nanoTime() / 1000000L - playStart
                     // For example, a clip that ends after 300 ms keeps the play state for 700 ms
                     // more.
-                    if (et < 1000) {
-                        delay(1000 - et) // play state lasts at least one second
+                    if (et < Constants.PLAY_MIN_TIME) {
+                        delay(Constants.PLAY_MIN_TIME - et) // play state lasts at least one second
                     }
                     endPlay()
                     _playJob = null
@@ -742,16 +742,16 @@ class PieViewModel @Inject constructor(
                     _audioHelper.startPlay(Storage.audioPath(audioData.second))
                     val playStart = System.nanoTime() / 1000000L
                     if (isPlaying) {
-                        delay(25)
+                        delay(Constants.PLAY_INTERVAL)
                         var prog = _audioHelper.progress
                         while (prog != null && prog < 1F) {
                             onUI(AudioPlayChanged(audioData.first, audioData.second, prog))
-                            delay(25)
+                            delay(Constants.PLAY_INTERVAL)
                             prog = _audioHelper.progress
                         }
                         val et = System.nanoTime() / 1000000L - playStart
-                        if (et < 1000) {
-                            delay(1000 - et) // play state lasts at least one second
+                        if (et < Constants.PLAY_MIN_TIME) {
+                            delay(Constants.PLAY_MIN_TIME - et) // play state lasts at least one second
                         }
                         endPlay()
                         delay(wt)
@@ -850,8 +850,8 @@ class PieViewModel @Inject constructor(
                         // Any non-null answer, valid or not, sets count to 119. The increment
                         // below then ends polling after that pass. With no answer, polling gives
                         // up after 120 tries, about 60 s.
-                        while (count < 120) {
-                            delay(500)
+                        while (count < Constants.HEAR_TRY_TIMES) {
+                            delay(Constants.HEAR_WAIT)
                             UserRequest.userHear(talkServer, _asstId, userId)?.let { (_, answer) ->
                                 answer?.let {
                                     val (q, a, data) = it
@@ -882,7 +882,7 @@ class PieViewModel @Inject constructor(
                                                 } ?: 10000L
                                                 // a stamp marked with '*' starts a new session
                                                 addMessage(TalkModel.Message.onAsk(index,
-                                                    if (elapsed < 300L) stamp else "$stamp*", q))
+                                                    if (elapsed < Constants.CHAT_TIME_INTERVAL) stamp else "$stamp*", q))
                                                 index++
                                                 val message = TalkModel.Message.onAnswer(index, sn, a, data)
                                                 addMessage(message)
@@ -914,11 +914,13 @@ class PieViewModel @Inject constructor(
                                             else -> {}
                                         }
                                     }
-                                    count = 119
+                                    count = Constants.HEAR_TRY_TIMES - 1
                                 }
                             }
                             count++
-                            _hearStep = max((count / 120F - uiState.value.hearProgress) * 25F / 500F, 0F)
+                            _hearStep = max(
+                                (count / Constants.HEAR_TRY_TIMES.toFloat() - uiState.value.hearProgress) *
+                                    Constants.HEAR_INTERVAL / Constants.HEAR_WAIT, 0F)
                         }
                     } else {
                         Log.d(TAG, "User talk ask failed, r = $r")
@@ -1196,7 +1198,7 @@ class PieViewModel @Inject constructor(
         val rn = Fuzzy.getResultNum().toInt()
         Log.d(TAG, "fzfSearchStamps: result num, $rn")
         // At most 6 results are shown. m.index is the stamp ordinal, mapped through dateIndices.
-        val n = min(rn, 6)
+        val n = min(rn, Constants.FUZZY_SEARCH_NUM)
         _searchResults.value = Array(n) {
             val m = Fuzzy.getResult(it.toLong())
             // dateIndices to map stamp => message
@@ -1216,7 +1218,7 @@ class PieViewModel @Inject constructor(
             true, s)
         val rn = Fuzzy.getResultNum().toInt()
         Log.d(TAG, "fzfSearch result num: $rn")
-        val n = min(rn, 6)
+        val n = min(rn, Constants.FUZZY_SEARCH_NUM)
         _searchResults.value = Array(n) {
             val m = Fuzzy.getResult(it.toLong())
             val i = m.index.toInt()
@@ -1252,7 +1254,7 @@ class PieViewModel @Inject constructor(
         val message = talk.value.messageTexts.toList()
         val search = uiState.value.chatText
         // Takes the top 6 matches by FuzzySearch score.
-        val results = FuzzySearch.extractTop(search, message, 6)
+        val results = FuzzySearch.extractTop(search, message, Constants.FUZZY_SEARCH_NUM)
         _searchResults.value = results.map { result ->
             var index = result.string.indexOf(search, ignoreCase = true)
             if (index == -1) {
@@ -1363,15 +1365,15 @@ class PieViewModel @Inject constructor(
         // Missing keys give 0 or empty values. A userId of 0 makes startUp skip login.
         _uiState.value = uiState.value.copy(
             userId = _preferences.getInt(
-                "account", 0).toUInt(),
+                Constants.USER_ACCOUNT, 0).toUInt(),
             userName = _preferences.getString(
-                "name", "") ?: "",
+                Constants.USER_NAME, "") ?: "",
             userEmail = _preferences.getString(
-                "email", "") ?: "",
+                Constants.USER_EMAIL, "") ?: "",
             userPassword = _preferences.getInt(
-                "password", 0).toUInt(),
+                Constants.USER_PASSWORD, 0).toUInt(),
             userPoints = _preferences.getInt(
-                "points", 0),
+                Constants.USER_POINTS, 0),
         )
     }
     private fun saveUserProfile()
@@ -1380,11 +1382,11 @@ class PieViewModel @Inject constructor(
             with(_preferences.edit()) {
                 // Unsigned values are stored through toInt, which keeps the bit pattern, so
                 // loadUserProfile's toUInt restores them exactly.
-                putInt("account", userId.toInt())
-                putString("name", userName)
-                putString("email", userEmail)
-                putInt("password", userPassword.toInt())
-                putInt("points", userPoints)
+                putInt(Constants.USER_ACCOUNT, userId.toInt())
+                putString(Constants.USER_NAME, userName)
+                putString(Constants.USER_EMAIL, userEmail)
+                putInt(Constants.USER_PASSWORD, userPassword.toInt())
+                putInt(Constants.USER_POINTS, userPoints)
                 // commit writes synchronously on the calling thread, which is the IO thread when
                 // called from startUp.
                 commit()

@@ -1,6 +1,7 @@
 package com.solmenia.magpie.content
 
 import com.solmenia.magpie.domain.UIEvent
+import com.solmenia.magpie.utils.Constants
 
 import kotlinx.coroutines.delay
 
@@ -16,7 +17,7 @@ private suspend fun startAutoPlay(model: PieViewModel, audios: List<Pair<Int, St
             // 等待当前音频播放结束
             while (model._playJob != null) {
                 // Playback end is detected by polling playJob every 200 ms.
-                delay(200)
+                delay(Constants.AUTO_PLAY_INTERVAL)
             }
         }
     }

@@ -141,14 +141,14 @@ fun ProfileScreen(
             // is on. Otherwise only the first failing check shows its message.
             if (model.isChatOn) {
                 model.onUI(
-                    UIEvent.InfoMessageChanged(ctx.getString(R.string.cannot_update_in_chat), 5000L)
+                    UIEvent.InfoMessageChanged(ctx.getString(R.string.cannot_update_in_chat), Constants.INFO_MSG_TIMEOUT)
                 )
             } else if (!validateName(userNameState)) {
-                model.onUI(UIEvent.InfoMessageChanged(ctx.getString(R.string.invalid_name_msg), 5000L))
+                model.onUI(UIEvent.InfoMessageChanged(ctx.getString(R.string.invalid_name_msg), Constants.INFO_MSG_TIMEOUT))
             } else if (!validateEmail(userEmailState)) {
-                model.onUI(UIEvent.InfoMessageChanged(ctx.getString(R.string.invalid_email_msg), 5000L))
+                model.onUI(UIEvent.InfoMessageChanged(ctx.getString(R.string.invalid_email_msg), Constants.INFO_MSG_TIMEOUT))
             } else if (!validatePassword(userPwdState)) {
-                model.onUI(UIEvent.InfoMessageChanged(ctx.getString(R.string.invalid_password_msg), 5000L))
+                model.onUI(UIEvent.InfoMessageChanged(ctx.getString(R.string.invalid_password_msg), Constants.INFO_MSG_TIMEOUT))
             } else {
                 // validatePassword has already passed here, so the parse succeeds and the 0u
                 // fallback is not taken.
@@ -164,10 +164,10 @@ fun ProfileScreen(
         {
             if (model.isChatOn) {
                 model.onUI(
-                    UIEvent.InfoMessageChanged(ctx.getString(R.string.cannot_recharge_in_chat), 5000L)
+                    UIEvent.InfoMessageChanged(ctx.getString(R.string.cannot_recharge_in_chat), Constants.INFO_MSG_TIMEOUT)
                 )
             } else if (!validateCode(rechargeCodeState)) {
-                model.onUI(UIEvent.InfoMessageChanged(ctx.getString(R.string.invalid_code_msg), 5000L))
+                model.onUI(UIEvent.InfoMessageChanged(ctx.getString(R.string.invalid_code_msg), Constants.INFO_MSG_TIMEOUT))
             } else {
                 onRecharge(rechargeCodeState.value)
             }
@@ -289,7 +289,7 @@ fun ProfileScreen(
             {
                 if (model.isChatOn) {
                     model.onUI(
-                        UIEvent.InfoMessageChanged(ctx.getString(R.string.chat_history_cannot_clear), 5000L)
+                        UIEvent.InfoMessageChanged(ctx.getString(R.string.chat_history_cannot_clear), Constants.INFO_MSG_TIMEOUT)
                     )
                 } else {
                     model.onUI(UIEvent.ShowClearHistoryDialogChanged(true))
@@ -305,7 +305,7 @@ fun ProfileScreen(
                 // dialog's confirm action.
                 if (model.isChatOn) {
                     model.onUI(
-                        UIEvent.InfoMessageChanged(ctx.getString(R.string.chat_cannot_logout), 5000L)
+                        UIEvent.InfoMessageChanged(ctx.getString(R.string.chat_cannot_logout), Constants.INFO_MSG_TIMEOUT)
                     )
                } else {
                     model.onUI(UIEvent.ShowLogoutDialogChanged(true))
@@ -360,7 +360,7 @@ fun ProfileScreen(
             {
                 // History is cleared first, and only then is the confirmation message posted.
                 model.clearMessages()
-                model.onUI(UIEvent.InfoMessageChanged(ctx.getString(R.string.chat_history_cleared), 5000L))
+                model.onUI(UIEvent.InfoMessageChanged(ctx.getString(R.string.chat_history_cleared), Constants.INFO_MSG_TIMEOUT))
             }
         }
         NotifyDialog(

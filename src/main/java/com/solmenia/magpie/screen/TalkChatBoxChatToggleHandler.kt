@@ -7,6 +7,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import com.solmenia.magpie.content.PieViewModel
 import com.solmenia.magpie.domain.UIEvent
+import com.solmenia.magpie.utils.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
@@ -30,7 +31,7 @@ internal class TalkChatBoxChatToggleHandler(
                 // earlier Release counts as a tap.
                 isLongClick.element = false
                 // 按住 700ms 视为长按
-                delay(700L)
+                delay(Constants.SWITCH_LONG_PRESS_TIME)
                 isLongClick.element = true
                 // Only mode 0 with the assistant on and chat off expands the switch menu; every
                 // other case collapses it.

@@ -7,6 +7,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import com.solmenia.magpie.content.PieViewModel
 import com.solmenia.magpie.domain.UIEvent
+import com.solmenia.magpie.utils.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
@@ -26,7 +27,7 @@ internal class TalkChatBoxProfileHandler(
             is PressInteraction.Press -> {
                 isLongClick.element = false
                 // 按住 700ms 视为长按
-                delay(700L)
+                delay(Constants.SWITCH_LONG_PRESS_TIME)
                 isLongClick.element = true
                 if (state.exerciseMode == 0u) {
                     haptics.performHapticFeedback(HapticFeedbackType.LongPress)

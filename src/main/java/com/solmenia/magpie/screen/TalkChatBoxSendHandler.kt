@@ -7,6 +7,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import com.solmenia.magpie.content.PieViewModel
 import com.solmenia.magpie.domain.UIEvent
+import com.solmenia.magpie.utils.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
@@ -29,7 +30,7 @@ internal class TalkChatBoxSendHandler(
             is PressInteraction.Press -> {
                 isLongClick.element = false
                 // 按住 700ms 视为长按
-                delay(700L)
+                delay(Constants.SWITCH_LONG_PRESS_TIME)
                 isLongClick.element = true
                 // Unlike the other buttons, a long press expands the send menu in every mode and
                 // whatever the assistant's state.
@@ -42,13 +43,13 @@ internal class TalkChatBoxSendHandler(
                     // text is reported before any server state.
                     when {
                         value.chatText.isBlank() ->
-                            viewMdl.onUI(UIEvent.InfoMessageChanged(emptyMessage, 5000L))
+                            viewMdl.onUI(UIEvent.InfoMessageChanged(emptyMessage, Constants.INFO_MSG_TIMEOUT))
                         !viewMdl.isAsstOn ->
-                            viewMdl.onUI(UIEvent.InfoMessageChanged(serverUnavailable, 5000L))
+                            viewMdl.onUI(UIEvent.InfoMessageChanged(serverUnavailable, Constants.INFO_MSG_TIMEOUT))
                         !viewMdl.isChatOn ->
-                            viewMdl.onUI(UIEvent.InfoMessageChanged(chatNotStartMessage, 5000L))
+                            viewMdl.onUI(UIEvent.InfoMessageChanged(chatNotStartMessage, Constants.INFO_MSG_TIMEOUT))
                         value.hearProgress != 0f ->
-                            viewMdl.onUI(UIEvent.InfoMessageChanged(serverBusy, 5000L))
+                            viewMdl.onUI(UIEvent.InfoMessageChanged(serverBusy, Constants.INFO_MSG_TIMEOUT))
                         // When talk is not ready, nothing is sent and no message appears.
                         viewMdl.isTalkReady -> {
                             onSendText(value.chatText)

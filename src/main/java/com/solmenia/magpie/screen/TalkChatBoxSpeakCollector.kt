@@ -5,6 +5,7 @@ import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.runtime.MutableState
 import com.solmenia.magpie.content.PieViewModel
 import com.solmenia.magpie.domain.UIEvent
+import com.solmenia.magpie.utils.Constants
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -31,7 +32,7 @@ internal class TalkChatBoxSpeakCollector(
                 // A press is rejected with a message when the assistant is off or hearProgress is
                 // non-zero; only a zero hearProgress lets recording start.
                 if (!viewMdl.isAsstOn) {
-                    viewMdl.onUI(UIEvent.InfoMessageChanged(serverUnavailable, 5000L))
+                    viewMdl.onUI(UIEvent.InfoMessageChanged(serverUnavailable, Constants.INFO_MSG_TIMEOUT))
                 } else if (state.hearProgress == 0f) {
                     // Mode 0 needs an open chat, modes 1 and 2 need no answer yet, and any other
                     // mode silently ignores the press.
@@ -39,7 +40,7 @@ internal class TalkChatBoxSpeakCollector(
                         0u -> {
                             if (!viewMdl.isChatOn) {
                                 viewMdl.onUI(
-                                    UIEvent.InfoMessageChanged(chatNotStartMessage, 5000L),
+                                    UIEvent.InfoMessageChanged(chatNotStartMessage, Constants.INFO_MSG_TIMEOUT),
                                 )
                                 return
                             }
@@ -57,7 +58,7 @@ internal class TalkChatBoxSpeakCollector(
                     speakPressed.value = true
                     onStartRec()
                 } else {
-                    viewMdl.onUI(UIEvent.InfoMessageChanged(serverBusy, 5000L))
+                    viewMdl.onUI(UIEvent.InfoMessageChanged(serverBusy, Constants.INFO_MSG_TIMEOUT))
                 }
             }
             is PressInteraction.Release -> {
@@ -69,7 +70,7 @@ internal class TalkChatBoxSpeakCollector(
                             0u ->
                                 if (!viewMdl.isTalkReady) {
                                     viewMdl.onUI(
-                                        UIEvent.InfoMessageChanged(serverUnavailable, 5000L),
+                                        UIEvent.InfoMessageChanged(serverUnavailable, Constants.INFO_MSG_TIMEOUT),
                                     )
                                 } else {
                                     onSendVoice()

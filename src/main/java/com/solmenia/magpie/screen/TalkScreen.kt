@@ -253,7 +253,7 @@ fun TalkScreen(
                     // Launched in viewModelScope on IO, so the start is not cancelled when this
                     // composition leaves, and it is skipped if chat is already on.
                     if(!model.isChatOn) model.viewModelScope.launch(Dispatchers.IO) {createChat(model)}
-                } else model.onUI(UIEvent.InfoMessageChanged(noChatMsg, 5000L))
+                } else model.onUI(UIEvent.InfoMessageChanged(noChatMsg, Constants.INFO_MSG_TIMEOUT))
             } else if(model.isChatOn){ model.onUI(UIEvent.ShowCloseChatDialogChanged(true)) } },
             onSearch = { scrollToItemOnClick(scope, model, listState,it) },
             onGotoTop = { scrollToStartOnClick(scope, listState) },
@@ -261,11 +261,11 @@ fun TalkScreen(
             onSpeaking = { if (it) {
                 // A false result means no speaking exercise was created, so a notice is shown
                 // instead of switching mode.
-                if(model.createSpeaking(20) ) {
+                if(model.createSpeaking(Constants.SPEAKING_NUM) ) {
                     // Voice is turned on before entering speaking mode.
                     model.onUI(UIEvent.UseVoiceChanged(true))
                     model.onUI(UIEvent.ExerciseModeChanged(1u))
-                } else model.onUI(UIEvent.InfoMessageChanged(noSpeakingMsg, 5000L))
+                } else model.onUI(UIEvent.InfoMessageChanged(noSpeakingMsg, Constants.INFO_MSG_TIMEOUT))
             } else if(model.uiState.value.exerciseMode == 1u){ model.onUI(UIEvent.ShowCloseSpeakingDialogChanged(true)) } },
             onListening = { onListeningToggled(model,noListenMsg, talk, it) },
             onProfile = {onClose()},

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.solmenia.magpie.content.PieViewModel
 import com.solmenia.magpie.content.model.TalkModel
 import com.solmenia.magpie.domain.UIEvent
+import com.solmenia.magpie.utils.Constants
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -49,7 +50,7 @@ fun onListeningToggled(model: PieViewModel, message: String, talk: TalkModel, ch
     if (checked) {
         // Voice use and the exercise mode change only when createListening succeeds; on failure
         // message is shown as an info message for 5000 ms.
-        if (model.createListening(20)) {
+        if (model.createListening(Constants.LISTENING_NUM)) {
             model.onUI(UIEvent.UseVoiceChanged(true))
             model.onUI(UIEvent.ExerciseModeChanged(2u))
             // This runs in viewModelScope on the main dispatcher, so it is cancelled when the view
@@ -58,7 +59,7 @@ fun onListeningToggled(model: PieViewModel, message: String, talk: TalkModel, ch
                 playFirstListeningQuestion(model, talk)
             }
         } else {
-            model.onUI(UIEvent.InfoMessageChanged(message, 5000L))
+            model.onUI(UIEvent.InfoMessageChanged(message, Constants.INFO_MSG_TIMEOUT))
         }
     } else {
         // Unchecking outside mode 2 does nothing; in that mode it only asks for the close

@@ -1,5 +1,6 @@
 package com.solmenia.magpie.content.model
 
+import com.solmenia.magpie.utils.Constants
 import com.solmenia.magpie.utils.Instruction
 import com.solmenia.magpie.utils.InstructionMetaData
 import com.solmenia.magpie.utils.Storage
@@ -61,7 +62,7 @@ data class TalkModel(val messages: Array<Message>) {
                         message.date.toEpochMilli()!!.let { t ->
                             message.copy(
                                 date = if ((t.toDuration(DurationUnit.MILLISECONDS) -
-                                            ts.toDuration(DurationUnit.MILLISECONDS)).inWholeSeconds < 600
+                                            ts.toDuration(DurationUnit.MILLISECONDS)).inWholeSeconds < Constants.NORMAL_TIME_INTERVAL
                                 ) {
                                     ts = t
                                     message.date
