@@ -45,7 +45,7 @@ internal class LoginAttempts( private val activity: MainActivity,
                 // Ask the server to log the account out before retrying
                 val logout = UserRequest.userLogout(activity.viewMdl.talkServer, account)
                 if (logout != null)
-                    Log.d("MainActivity", "Login, user logout: $logout")
+                    Log.d(MainActivity.TAG, "Login, user logout: $logout")
             }
 
             if (activity.viewMdl.logged) break

@@ -79,7 +79,7 @@ internal class ProfileRoute(
                             activity.viewMdl.talkServer,
                             activity.viewMdl.userId
                         ) ?: return@launch
-                        Log.d("MainActivity", "Logout account, user logout: $response")
+                        Log.d(MainActivity.TAG, "Logout account, user logout: $response")
                         // Only clear app data when the server acknowledged the logout
                         if (response !is UserEvent.LogoutResponse ||
                             response.ackCode != 0u

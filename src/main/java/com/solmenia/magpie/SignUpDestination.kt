@@ -31,12 +31,12 @@ internal class SignUpDestination(
         // Keyed on activity and navController so the same lambda survives recomposition and
         // SignUpScreen receives a stable callback.
         val onSignUp: (String, String, UInt) -> Unit = remember(activity, navController) {
-            { accoNm: String, login: String, pass: UInt ->
+            { name: String, email: String, password: UInt ->
                 activity.lifecycleScope.launch(Dispatchers.IO) {
                     // The request runs on IO. UI work is relaunched on lifecycleScope, whose
                     // default dispatcher is the main thread.
                     val ev = UserRequest.userRegister(activity.viewMdl.talkServer,
-                        accoNm, login, pass)
+                        name, email, password)
                     // A null result is shown to the user as the server not responding.
                     if (ev == null) {
                         activity.lifecycleScope.launch {

@@ -21,14 +21,14 @@ fun levenshtein(lhs: CharSequence, rhs: CharSequence): Int {
     if (rhs.isEmpty()) return lhs.length
 
     // 长度 + 1 是因为第 0 位存放空串的距离
-    // users 为上一行，rhsArr 为当前行
-    val users = IntArray(lhs.length + 1)
+    // prevRow 为上一行，rhsArr 为当前行
+    val prevRow = IntArray(lhs.length + 1)
     // Only two rows are kept, so memory grows with lhs.length rather than lhs.length × rhs.length.
     val rhsArr = IntArray(lhs.length + 1)
 
     // 列：将lhs当成列
-    for (i in users.indices) {
-        users[i] = i
+    for (i in prevRow.indices) {
+        prevRow[i] = i
     }
 
     // 依次计算每行对应的值
@@ -41,14 +41,14 @@ fun levenshtein(lhs: CharSequence, rhs: CharSequence): Int {
             if (lhs[jLhsOneIndex] == rhs[i2RhsOneIndex]) {
                 // 字符相同则 dt = 0
                 rhsArr[j] =
-                    users[jLhsOneIndex]
+                    prevRow[jLhsOneIndex]
             } else {
                 // 字符不同则取三者最小值
-                val d = users[jLhsOneIndex] + 1
+                val d = prevRow[jLhsOneIndex] + 1
                 // x is the left cell (insertion), y is the cell above (deletion), and d is the
                 // diagonal (substitution).
                 val x = rhsArr[jLhsOneIndex] + 1
-                val y = users[j] + 1
+                val y = prevRow[j] + 1
                 val min: Int = if (d > x) x else d
                 if (min > y) {
                     rhsArr[j] = y
@@ -59,11 +59,11 @@ fun levenshtein(lhs: CharSequence, rhs: CharSequence): Int {
         }
 
         // 当前行作为下一轮的上一行
-        System.arraycopy(rhsArr, 0, users, 0, users.size)
+        System.arraycopy(rhsArr, 0, prevRow, 0, prevRow.size)
     }
 
-    // After the last copy, users holds the final row. Its last cell is the full distance.
-    return users[lhs.length]
+    // After the last copy, prevRow holds the final row. Its last cell is the full distance.
+    return prevRow[lhs.length]
 }
 
 fun levenshteinNormalized(lhs: CharSequence, rhs: CharSequence): Float {

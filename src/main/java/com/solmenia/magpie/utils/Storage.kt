@@ -79,10 +79,10 @@ object Storage {
      * Returns the file name, not the full path, or "" when data is null and nothing was written.
      */
     fun saveAudio(sn: Int, data: ByteArray?): String {
-        data?.let { byte ->
+        data?.let { bytes ->
             val name = audioName(sn)
             val path = audioPath(name)
-            saveBinaryFile(path, byte)
+            saveBinaryFile(path, bytes)
             return name
         }
         return ""
