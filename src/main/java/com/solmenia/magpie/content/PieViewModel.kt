@@ -226,8 +226,8 @@ class PieViewModel @Inject constructor(
                         }
                     }
                     // After a login attempt that leaves ackCode at LOGIN_ALREADY_LOGGED, a logout is
-                    // sent before the next try. The ackCode read here is whatever onResponse last stored,
-                    // including from earlier requests when this attempt got no response.
+                    // sent before the next try. The ackCode read here is whatever onResponse last
+                    // stored, including from earlier requests when this attempt got no response.
                     if (ackCode == AckCode.LOGIN_ALREADY_LOGGED.toUInt()) {
                         val r = UserRequest.userLogout(talkServer, userId)
                         if (r != null) {
